@@ -243,6 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (loginInfo.getIsNewPer().equals("0")) {
                                 UserSession.setAid(loginInfo.getAid());
                                 UserSession.setLoggedIn(true);
+                                SpUtils.putString("phone", phone);
                                 // This must run after setAid, because syncVideoProgress reads the
                                 // account id from UserSession.
                                 syncVideoProgress();
@@ -293,6 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                                                         // WeChat data in the session.
                                                                                         UserSession.setLoggedIn(true);
                                                                                         UserSession.setAid(loginInfo.getAid());
+                                                                                        SpUtils.putString("phone", phone);
                                                                                         UserSession.setOpenId(openId);
                                                                                         UserSession.setUnionId(unionId);
                                                                                         UserSession.setWxNickname(wxNickname);

@@ -308,9 +308,9 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
 
     //5.检查更新
     private void checkAppUpdate() {
-        // Sends the version name, system version, model and brand. An update is offered only when
+        // Sends the version name, brand, model and system version. An update is offered only when
         // code is 1 and the url is non-null and non-empty.
-        ApiService.checkVersion(this, AppUtils.getVersionName(this), AppUtils.getSystemVersion(), AppUtils.getSystemModel(), AppUtils.getDeviceBrand(),
+        ApiService.checkVersion(this, AppUtils.getVersionName(this), AppUtils.getDeviceBrand(), AppUtils.getSystemModel(), AppUtils.getSystemVersion(),
                 new Converter() {
                     @Override
                     public <T> T convert(T result) {

@@ -21,11 +21,13 @@ public class ApiService {
      */
     private static final String processingMessage = "处理中";
 
+    public static String BASE_URL = "http://api.service.example/";
+
     public static <T> T getHomePage(final Context context, String paging, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("paging",""+paging);
-        RequestHelper.request(context, 0, "http://api.service.example/", "homepage", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "homepage", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -39,7 +41,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("topicId",topicId);
-        RequestHelper.request(context, 0, "http://api.service.example/", "subject", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "subject", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -52,7 +54,7 @@ public class ApiService {
     public static <T> T getUserPage(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, "http://api.service.example/", "userPage", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "userPage", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -87,7 +89,7 @@ public class ApiService {
         parameters.put("provideService",provideService);
         parameters.put("languageAbility",languageAbility);
         parameters.put("learnLive",learnLive);
-        RequestHelper.request(context, 1, "http://api.service.example/", "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -100,7 +102,7 @@ public class ApiService {
     public static <T> T getUserInfo(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, "http://api.service.example/", "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -111,12 +113,12 @@ public class ApiService {
     }
 
     public static <T> T uploadHeadPhoto(Context context, String filePath, final Converter converter, Class<T> responseDataClass) {
-        String url ="http://api.service.example/" + "headphoto";
+        String url =BASE_URL + "headphoto";
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         List<String> params = new ArrayList<>();
         params.add("file@"+filePath);
-        UploadHelper.getInstance().upload(context, url, parameters, "headphoto", params, responseDataClass, new Converter() {
+        XUtilsHelper.getInstance().uploadFiles(context, url, parameters, "headphoto", params, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -131,7 +133,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("orderType",orderType);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "order", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "order", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -146,7 +148,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("consultType",consultType);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, "http://api.service.example/", "myConsult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "myConsult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -161,7 +163,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("type",type);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "browseRecords", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "browseRecords", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -174,7 +176,7 @@ public class ApiService {
     public static <T> T getMyCourseCategories(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, "http://api.service.example/", "myCourse/category", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "myCourse/category", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -189,7 +191,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("courseTypeId",courseTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "myCourse", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "myCourse", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -203,7 +205,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("orderIds",orderIds);
         parameters.put("aid", UserAccount.getAid());
-        RequestHelper.request(context, 1, "http://api.service.example/", "getAlipayOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "getAlipayOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -217,7 +219,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("orderIds",orderIds);
         parameters.put("aid", UserAccount.getAid());
-        RequestHelper.request(context, 1, "http://api.service.example/", "getWechatOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "getWechatOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -230,7 +232,7 @@ public class ApiService {
     public static <T> T getCourseCategories(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, "http://api.service.example/", "course/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "course/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -245,7 +247,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("courseTypeId",courseTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "course", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "course", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -258,7 +260,7 @@ public class ApiService {
     public static <T> T getCourseKeywords(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, "http://api.service.example/", "course/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "course/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -273,7 +275,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("keywords",keywords);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, "http://api.service.example/", "course/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "course/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -287,7 +289,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("courseId",courseId);
-        RequestHelper.request(context, 0, "http://api.service.example/", "course/detail", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "course/detail", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -303,7 +305,7 @@ public class ApiService {
         parameters.put("courseId",courseId);
         parameters.put("vid",vid);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, "http://api.service.example/", "video", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "video", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -317,7 +319,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("vid",vid);
-        RequestHelper.request(context, 0, "http://api.service.example/", "video/config", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "video/config", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -332,7 +334,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("vid",vid);
         parameters.put("content",content);
-        RequestHelper.request(context, 1, "http://api.service.example/", "course/consult", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "course/consult", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -345,7 +347,7 @@ public class ApiService {
     public static <T> T getKnowledgeCategories(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, "http://api.service.example/", "knowledge/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "knowledge/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -360,7 +362,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeTypeId",knowledgeTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "knowledge", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "knowledge", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -373,7 +375,7 @@ public class ApiService {
     public static <T> T getKnowledgeKeywords(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, "http://api.service.example/", "knowledge/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "knowledge/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -388,7 +390,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("keywords",title);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "knowledge/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "knowledge/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -403,7 +405,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeId",knowledgeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, "http://api.service.example/", "knowledge/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "knowledge/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -417,7 +419,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("id",id);
-        RequestHelper.request(context, 0, "http://api.service.example/", "subject/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "subject/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -432,7 +434,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeId",knowledgeId);
         parameters.put("content",content);
-        RequestHelper.request(context, 1, "http://api.service.example/", "knowledge/consult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "knowledge/consult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -446,7 +448,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aphone",aphone);
         parameters.put("type",type);
-        RequestHelper.request(context, 0, "http://api.service.example/", "getCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "getCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -456,7 +458,7 @@ public class ApiService {
         return null;
     }
 
-    public static <T> T checkCode(Context context, String aphone, String aid, String unionId, String openId, String nickName, String iconUrl, String code, String type, final Converter converter, Class<T> responseDataClass) {
+    public static <T> T loginByPhone(Context context, String aphone, String aid, String unionId, String openId, String nickName, String iconUrl, String code, String type, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aphone",aphone);
         parameters.put("aid",aid);
@@ -467,7 +469,7 @@ public class ApiService {
         parameters.put("code",code);
         parameters.put("source","1");
         parameters.put("type",type);
-        RequestHelper.request(context, 1, "http://api.service.example/", "checkCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "checkCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -480,7 +482,7 @@ public class ApiService {
     public static <T> T getUserInfoByWechat(Context context, String unionId, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("unionId",unionId);
-        RequestHelper.request(context, 0, "http://api.service.example/", "getUserInfoByWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "getUserInfoByWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -498,7 +500,7 @@ public class ApiService {
         parameters.put("iconUrl",iconUrl);
         parameters.put("phone",phone);
         parameters.put("source","1");
-        RequestHelper.request(context, 1, "http://api.service.example/", "bindWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "bindWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -512,7 +514,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("progress",progress);
-        RequestHelper.request(context, 1, "http://api.service.example/", "uploadProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "uploadProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -525,7 +527,7 @@ public class ApiService {
     public static <T> T syncProgress(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 1, "http://api.service.example/", "syncProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "syncProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -540,7 +542,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("courseId",orderId);
         parameters.put("orderId",mid);
-        RequestHelper.request(context, 1, "http://api.service.example/", "trade", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "trade", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -556,7 +558,7 @@ public class ApiService {
         parameters.put("type",type);
         parameters.put("keywords",id);
         parameters.put("platform",osAndroid);
-        RequestHelper.request(context, 1, "http://api.service.example/", "statistics", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "statistics", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -573,7 +575,7 @@ public class ApiService {
         parameters.put("systemModel",systemModel);
         parameters.put("systemVersion",systemVersion);
         parameters.put("systemType","0");
-        RequestHelper.request(context, 0, "http://api.service.example/", "version", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, 0, BASE_URL, "version", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -587,7 +589,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("orderId",orderId);
-        RequestHelper.request(context, 1, "http://api.service.example/", "order/delOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, 1, BASE_URL, "order/delOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);

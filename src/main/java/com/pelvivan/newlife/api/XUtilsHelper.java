@@ -59,7 +59,7 @@ public class XUtilsHelper {
         for (String key : param.keySet())
             params.addBodyParameter(key, param.get(key));
         for (String m : uploads) {
-            // Same key@path format as VolleyHelper.uploadFiles: entries with no path part are
+            // Same key@path format as RequestHelper.uploadFiles: entries with no path part are
             // skipped.
             if (m.split("@").length == 1)
                 continue;
@@ -70,7 +70,7 @@ public class XUtilsHelper {
             params.addBodyParameter(key, file);
         }
         LoadingDialog dialog = new LoadingDialog(context, "\u5904\u7406\u4e2d", false, true);
-        // Sends the same version: v1 header as VolleyHelper.
+        // Sends the same version: v1 header as RequestHelper.
         params.setHeader("version", "v1");
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -128,7 +128,7 @@ public class XUtilsHelper {
 
 
     /**
-     * Must stay identical to VolleyHelper.signParams, or the two helpers produce different
+     * Must stay identical to RequestHelper.signParams, or the two helpers produce different
      * signatures for the same params.
      */
     private static String signParams(Map<String, String> map) {

@@ -26,7 +26,7 @@ public class ImageLoader {
     public static void loadCircleImage(final Activity activity, String url, final ImageView imageView) {
         // The target overrides setResource so the decoded bitmap is shown as a circular drawable
         // instead of being set directly.
-        Glide.with(activity).load(url).j().f().b(R.drawable.person_unlogin_head_iv).d(R.drawable.person_unlogin_head_iv).into(new BitmapImageViewTarget(imageView) {
+        Glide.with(activity).load(url).asBitmap().centerCrop().placeholder(R.drawable.person_unlogin_head_iv).error(R.drawable.person_unlogin_head_iv).into(new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
@@ -40,7 +40,7 @@ public class ImageLoader {
     }
 
     public static void loadRoundedImage(final Activity activity, String url, final ImageView imageView) {
-        Glide.with(activity).load(url).j().f().b(R.drawable.default_iv).d(R.drawable.default_iv).into(new BitmapImageViewTarget(imageView) {
+        Glide.with(activity).load(url).asBitmap().centerCrop().placeholder(R.drawable.default_iv).error(R.drawable.default_iv).into(new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
@@ -78,8 +78,8 @@ public class ImageLoader {
         Glide.with(activity)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.default_icon)
-                .j(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .error(R.drawable.default_icon)
                 .into(imageView);
     }
 
@@ -90,8 +90,8 @@ public class ImageLoader {
         Glide.with(activity)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.default_banner_iv)
-                .j(R.drawable.default_banner_iv)
+                .placeholder(R.drawable.default_banner_iv)
+                .error(R.drawable.default_banner_iv)
                 .into(imageView);
     }
     /**
@@ -101,8 +101,8 @@ public class ImageLoader {
         Glide.with(activity)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.course_top_iv)
-                .j(R.drawable.course_top_iv)
+                .placeholder(R.drawable.course_top_iv)
+                .error(R.drawable.course_top_iv)
                 .into(imageView);
     }
 

@@ -23,6 +23,7 @@ import com.pelvivan.newlife.tools.ImageLoader;
 import com.pelvivan.newlife.ui.viewholder.VideoViewCateHolder;
 import com.pelvivan.newlife.weight.RecyclerLinearLayoutManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -49,7 +50,7 @@ public class CourseDetailActivity extends ToolBarActivity {
     setContentView(R.layout.course_detail_layout);
     setTitleText("课程详情");
     // Subscribe to events; released in onDestroy
-    org.greenrobot.eventbus.c.a().a(this);
+    EventBus.getDefault().register(this);
     courseId = getIntent().getStringExtra(EXTRA_COURSE_ID);
     initViews();
     loadCourseDetail();
@@ -58,7 +59,7 @@ public class CourseDetailActivity extends ToolBarActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    org.greenrobot.eventbus.c.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**

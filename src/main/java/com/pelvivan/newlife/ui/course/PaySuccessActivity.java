@@ -60,7 +60,7 @@ public class PaySuccessActivity extends ToolBarActivity {
         seeCourseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().d(new BoolHolder(true));
+                EventBus.getDefault().post(new BoolHolder(true));
                 // This screen is not finished here, so it stays underneath the detail screen.
                 startActivity(new Intent(PaySuccessActivity.this, CourseDetailActivity.class)
                         .putExtra("courseId", courseId));

@@ -88,7 +88,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_detail_layout);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         courseId = getIntent().getStringExtra(COURSE_ID_EXTRA);
         videoId = getIntent().getStringExtra(VIDEO_ID_EXTRA);
@@ -433,7 +433,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
 
     private void recordView() {
         // The server response is ignored; only the request itself matters.
-        ApiService.searchCourses(this, UserSession.getUserId(), "4", videoId,
+        ApiService.recordStatistics(this, UserSession.getUserId(), "4", videoId,
                 "1", new Converter() {
 
                     @Override
@@ -550,7 +550,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
             playerView = null;
         }
         // Unregistering from EventBus matches the registration done in onCreate.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

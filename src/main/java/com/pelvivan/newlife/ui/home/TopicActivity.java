@@ -93,7 +93,7 @@ public class TopicActivity extends ToolBarActivity {
     public void onStop() {
         super.onStop();
         // MessageEvent carrying "onStop" and "2".
-        EventBus.getDefault().d(new MessageEvent("onStop", "2"));
+        EventBus.getDefault().post(new MessageEvent("onStop", "2"));
     }
 
 
@@ -101,7 +101,7 @@ public class TopicActivity extends ToolBarActivity {
     public void onResume() {
         super.onResume();
         // MessageEvent carrying "onResume" and "2".
-        EventBus.getDefault().d(new MessageEvent("onResume", "2"));
+        EventBus.getDefault().post(new MessageEvent("onResume", "2"));
     }
 
     private void recordVisit() {

@@ -84,7 +84,7 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
         setTitleText("知识详情");
         // This may be null if the caller set no extra. Every request passes it on as it is.
         knowledgeId = getIntent().getStringExtra(EXTRA_KNOWLEDGE_ID);
-        showRightImage();
+        showRightImageView();
         // initViews must run before loadDetail, because the response callback writes into the
         // views and adapter built there.
         initViews();

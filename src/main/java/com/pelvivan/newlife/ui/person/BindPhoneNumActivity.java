@@ -22,6 +22,7 @@ import com.pelvivan.newlife.state.LoginEvent;
 import com.pelvivan.newlife.toolbar.ToolBarActivity;
 import com.pelvivan.newlife.tools.AppUtils;
 import com.pelvivan.newlife.tools.DialogUtils;
+import com.pelvivan.newlife.tools.SpUtils;
 import com.pelvivan.newlife.tools.ToastUtils;
 
 import java.util.Timer;
@@ -175,6 +176,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
                                         // session. finish then closes this screen.
                                         UserSession.setAid(loginInfo.getAid());
                                         UserSession.setLoggedIn(true);
+                                        SpUtils.putString("phone", phoneEditText.getText().toString());
                                         EventBus.getDefault().post(new LoginEvent("login_success"));
                                         finish();
                                     }

@@ -35,6 +35,7 @@ import com.pelvivan.newlife.weight.FlowLayoutTwo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import zuo.biao.library.d.o;
 import zuo.biao.library.ui.DatePickerWindow;
 
@@ -475,7 +476,7 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
                         // user data, and this screen closes. The server's message is shown in
                         // every case.
                         if (response.getCode() == 1){
-                            org.greenrobot.eventbus.c.a().d(new LoginEvent("login_success"));
+                            EventBus.getDefault().post(new LoginEvent("login_success"));
                             finish();
                         }
 

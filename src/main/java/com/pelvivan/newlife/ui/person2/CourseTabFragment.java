@@ -102,13 +102,13 @@ public class CourseTabFragment extends HiddenStateFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -178,16 +178,16 @@ public class CourseTabFragment extends HiddenStateFragment {
                         viewPager.setOffscreenPageLimit(0);
 
                         // Select the tab requested before this page was opened, only once
-                        if(!AppState.pendingCourseTypeId.equals("") && !loaded){
+                        if(!AppState.currentPhone.equals("") && !loaded){
                             for (int i = 0; i < courseTypes.size(); i++) {
-                                if(AppState.pendingCourseTypeId.equals(courseTypes.get(i).getTypeId())){
+                                if(AppState.currentPhone.equals(courseTypes.get(i).getTypeId())){
                                     viewPager.setCurrentItem(i);
                                     break;
                                 }
                             }
                             // Cleared even when no type id matches, so a stale request cannot
                             // select a tab later.
-                            AppState.pendingCourseTypeId = "";
+                            AppState.currentPhone = "";
 
                             loaded = true;
                         }

@@ -87,7 +87,7 @@ public class HomeFragment extends HiddenStateFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if(firstLoad){
-                    EventBus.a().d(new StateEvent("refresh",""));
+                    EventBus.getDefault().post(new StateEvent("refresh",""));
                     firstLoad = false;
                 }
 
@@ -233,7 +233,7 @@ public class HomeFragment extends HiddenStateFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -241,13 +241,13 @@ public class HomeFragment extends HiddenStateFragment {
         super.onStop();
         // Lets subscribers pause with this fragment; the matching "onResume" event is posted from
         // onResume.
-        EventBus.a().d(new StateEvent("onStop","1"));
+        EventBus.getDefault().post(new StateEvent("onStop","1"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.a().d(new StateEvent("onResume","1"));
+        EventBus.getDefault().post(new StateEvent("onResume","1"));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class HomeFragment extends HiddenStateFragment {
         super.onDestroy();
         // Unregistered in onDestroy to match the registration in onCreate, so events keep arriving
         // while the view is gone.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -96,13 +96,13 @@ public class KnowledgeTabFragment extends HiddenStateFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -170,16 +170,16 @@ public class KnowledgeTabFragment extends HiddenStateFragment {
                         viewPager.setOffscreenPageLimit(0);
 
                         // Select the tab requested before this page was opened, only once
-                        if(!AppState.pendingKnowledgeTypeId.equals("") && !loaded){
+                        if(!AppState.currentAid.equals("") && !loaded){
                             for (int i = 0; i < courseTypes.size(); i++) {
-                                if(AppState.pendingKnowledgeTypeId.equals(courseTypes.get(i).getTypeId())){
+                                if(AppState.currentAid.equals(courseTypes.get(i).getTypeId())){
                                     viewPager.setCurrentItem(i);
                                     break;
                                 }
                             }
                             // Cleared even when no type id matches, so the request is used only
                             // once.
-                            AppState.pendingKnowledgeTypeId = "";
+                            AppState.currentAid = "";
 
                             loaded = true;
                         }
@@ -217,7 +217,7 @@ public class KnowledgeTabFragment extends HiddenStateFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View contentView = new KnowledgeListView(getActivity())
-                    .setKnowledgeType(courseTypes.get(position).getTypeId()).getView();
+                    .search(courseTypes.get(position).getTypeId()).getRootView();
             container.addView(contentView);
             return contentView;
         }

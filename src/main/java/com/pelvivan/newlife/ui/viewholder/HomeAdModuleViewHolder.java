@@ -65,16 +65,16 @@ public class HomeAdModuleViewHolder extends BaseViewHolder<ModuleInfo> {
         for (int i = 0; i < size; i++) {
             imageList.add(adList.get(i).getPic());
         }
-        banner.a(imageList, null);
-        banner.setmAdapter(new XBanner.c() {
+        banner.setData(imageList, null);
+        banner.setmAdapter(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ImageLoader.loadUrlWithBanner((Activity) getContext(), (String) model, (ImageView) view);
             }
         });
-        banner.setOnItemClickListener(new XBanner.b_2() {
+        banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
-            public void a(XBanner banner, Object model, int position) {
+            public void onItemClick(XBanner banner, Object model, int position) {
                 // Types 1–5 open a detail screen. 6 and 7 switch the main tab, and anything else
                 // does nothing.
                 switch (Integer.valueOf(adList.get(position).getType())) {
@@ -129,9 +129,9 @@ public class HomeAdModuleViewHolder extends BaseViewHolder<ModuleInfo> {
             return;
         }
         if (userSession.getUsername().equals("onStop")) {
-            banner.b();
+            banner.stopAutoPlay();
         } else {
-            banner.a();
+            banner.startAutoPlay();
         }
     }
 }

@@ -43,7 +43,7 @@ public class IconViewHolder extends BaseViewHolder<IconInfo> {
     @Override
     public void setData(final IconInfo info) {
         // The holder's context must be an Activity, or this cast throws.
-        ImageLoader.loadIcon((Activity) getContext(), info.getPic(), iconView);
+        ImageLoader.loadUrlWithIcon((Activity) getContext(), info.getPic(), iconView);
         titleView.setText(info.getTitle());
 
         // The listener is replaced on every bind, so it always captures the item currently shown.

@@ -35,7 +35,7 @@ public class KnowledgeViewHolder extends BaseViewHolder<KnowledgeListItemInfo> {
     public void setData(KnowledgeListItemInfo itemInfo) {
         super.setData(itemInfo);
         // The holder's context must be an Activity, or this cast throws.
-        ImageLoader.loadThumbnail((Activity) getContext(), itemInfo.getKnowledgePic(),coverView);
+        ImageLoader.loadRoundedImage((Activity) getContext(), itemInfo.getKnowledgePic(),coverView);
         // Every field is set on each bind, so a recycled holder shows no text from its previous
         // item.
         titleView.setText(itemInfo.getKnowledgeTitle());

@@ -46,7 +46,7 @@ public class MyOrderViewHolder extends BaseViewHolder<OrderInfo> {
 
     @Override
     public void setData(final OrderInfo itemInfo) {
-        ImageLoader.loadThumbnail((Activity) getContext(), itemInfo.getPic(), picView);
+        ImageLoader.loadRoundedImage((Activity) getContext(), itemInfo.getPic(), picView);
         titleView.setText(itemInfo.getTitle());
         // Labels are joined directly. For example, order 1001 and price 9.9 give "订单号1001" and
         // "¥9.9".
@@ -70,7 +70,7 @@ public class MyOrderViewHolder extends BaseViewHolder<OrderInfo> {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showDialog((Activity) getContext(), "提示", "是否删除此订单？", "确定", "取消", false, true, new ResultCallback() {
+                DialogUtils.showMessageDialog((Activity) getContext(), "提示", "是否删除此订单？", "确定", "取消", false, true, new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         // The dialog callback must deliver an Integer: 1 for confirm, 0 for

@@ -69,7 +69,7 @@ public class TopicAdModuleViewHolder extends BaseViewHolder<AdModuleInfo> {
         banner.setmAdapter(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
-                ImageLoader.loadBannerImage((Activity) getContext(), (String) model, (ImageView) view);
+                ImageLoader.loadUrlWithBanner((Activity) getContext(), (String) model, (ImageView) view);
             }
         });
         banner.setOnItemClickListener(new XBanner.OnItemClickListener() {

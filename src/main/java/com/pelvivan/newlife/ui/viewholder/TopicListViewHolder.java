@@ -98,7 +98,7 @@ public class TopicListViewHolder extends BaseViewHolder<TopicModuleInfo> {
      */
     private void markRead(String topicId) {
         // This reports the topic as read with record type "6".
-        ApiService.addReadRecord(getContext(), UserSession.getUserId()
+        ApiService.recordStatistics(getContext(), UserSession.getUserId()
                         , "6"//类型
                         , topicId//id
                         , "1"
@@ -133,7 +133,7 @@ public class TopicListViewHolder extends BaseViewHolder<TopicModuleInfo> {
         @Override
         public void setData(TopicListInfo itemInfo) {
             // The holder's context must be an Activity, or this cast throws.
-            ImageLoader.loadThumbnail((Activity) getContext(), itemInfo.getPic(), imageView);
+            ImageLoader.loadRoundedImage((Activity) getContext(), itemInfo.getPic(), imageView);
             titleView.setText(itemInfo.getTitle());
             describeView.setText(itemInfo.getDescribe());
             dateView.setText(itemInfo.getDate());

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * All methods are static and share one RequestQueue. It is created lazily by init or by the first
  * request, whichever runs first.
  */
-public class VolleyHelper {
+public class RequestHelper {
     private static RequestQueue requestQueue;
 
 
@@ -225,7 +225,7 @@ public class VolleyHelper {
     }
 
     //定义了一个简单的请求方法
-    public static <T> T sendWithDialog(final Context context, int mentod, String domain, final String urlGet, String tip, final Map<String, String> map, boolean cancelable, boolean isShow, final Class<T> clazz, final Converter converter) {
+    public static <T> T request(final Context context, int mentod, String domain, final String urlGet, String tip, final Map<String, String> map, boolean cancelable, boolean isShow, final Class<T> clazz, final Converter converter) {
         //附上device_id
         map.put("deviceId", AppUtils.getDeviceId());
         //计算sign签名

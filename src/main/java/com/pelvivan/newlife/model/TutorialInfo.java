@@ -1,0 +1,76 @@
+package com.pelvivan.newlife.model;
+
+public class TutorialInfo {
+    private int type;
+    private String id;
+    private String courseId;
+    private String pic;
+    private String title;
+    private String isAlreadyBuy;
+    private String webTitle;
+    private String webUrl;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIsAlreadyBuy() {
+        return isAlreadyBuy;
+    }
+
+    public void setIsAlreadyBuy(String isAlreadyBuy) {
+        this.isAlreadyBuy = isAlreadyBuy;
+    }
+
+    public String getWebTitle() {
+        return webTitle;
+    }
+
+    public void setWebTitle(String webTitle) {
+        this.webTitle = webTitle;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+}

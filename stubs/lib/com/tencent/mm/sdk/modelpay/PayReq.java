@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.tencent.mm.sdk.modelpay.PayReq (old WeChat SDK package, not served): the pay
+ * order fields the app fills from its server's answer.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public static final int TYPE = 5;
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+}
