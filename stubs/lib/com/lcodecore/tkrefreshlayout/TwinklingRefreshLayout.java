@@ -15,8 +15,7 @@ import android.widget.ProgressBar;
  * Frame around one content view. Pulling the content down past PULL_THRESHOLD_DP while it is at
  * its top starts a refresh; pulling it up past the threshold while it is at its bottom starts a
  * load-more. Each shows a spinner until finishRefreshing() / finishLoadmore() ends it. The optional
- * boolean layout attributes tr_enable_refresh, tr_enable_loadmore and tr_enable_overscroll are
- * read by name.
+ * boolean layout attribute tr_enable_refresh is read by name.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
 
@@ -55,10 +54,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 String name = attrs.getAttributeName(i);
                 if ("tr_enable_refresh".equals(name)) {
                     enableRefresh = attrs.getAttributeBooleanValue(i, true);
-                } else if ("tr_enable_loadmore".equals(name)) {
-                    enableLoadmore = attrs.getAttributeBooleanValue(i, true);
-                } else if ("tr_enable_overscroll".equals(name)) {
-                    enableOverScroll = attrs.getAttributeBooleanValue(i, true);
                 }
             }
         }
