@@ -118,11 +118,12 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
     }
 
     /**
-     * Runs on every IntHolder post, whatever it holds: opens WarnActivity, announces "logoff",
-     * clears the session and selects the home tab.
+     * Runs on an IntHolder post, whatever it holds: opens WarnActivity, announces "logoff",
+     * clears the session and selects the home tab. Later posts for the cleared session do nothing.
      */
     @Subscribe
     public void EventMethod(IntHolder holder) {
+        if (TextUtils.isEmpty(UserSession.getAid())) return;
         //监听退出登录后切换当前显示Fragment
         startActivity(new Intent(this, WarnActivity.class));
         // Posted before clearLoginInfo. Subscribers delivered on the posting thread therefore
