@@ -909,7 +909,7 @@ final class Routes {
         JSONObject r = older ? reply(1, "发现新版本") : reply(0, "已是最新版本");
         r.put("url", older ? base + "download/" + v.getString("file") : "");
         r.put("content", older ? v.getString("content") : "");
-        r.put("state", older ? v.getString("state") : "0");
+        r.put("state", !older ? "0" : compareVersions(c.p("currentVersion"), v.getString("minVersion")) < 0 ? "1" : v.getString("state"));   // below minVersion: forced
         return r;
     }
 
