@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.api.ApiService;
 import com.pelvivan.newlife.api.Converter;
+import com.pelvivan.newlife.app.UserSession;
 import com.pelvivan.newlife.model.Response;
 import com.pelvivan.newlife.toolbar.ToolBarActivity;
 import com.pelvivan.newlife.tools.AppUtils;
@@ -181,13 +182,26 @@ public class MyPhoneNumActivity extends ToolBarActivity {
             @Override
             public void onClick(View v) {
 
-                // Checks for an empty number first, then for a code shorter than six characters.
-                // Nothing else happens on submit.
+                // Checks for an empty number first, then for a code shorter than six characters,
+                // then has the server check the code (type 3) for the logged-in account.
                 phoneNumber = phoneEdit.getText().toString().trim();
                 if (phoneNumber.equals("")) {
                     ToastUtils.showShortToast("请输入手机号码");
                 } else if (codeEdit.getText().toString().length() < 6) {
                     ToastUtils.showShortToast("请输六位验证码");
+                } else {
+                    ApiService.loginByPhone(MyPhoneNumActivity.this, phoneNumber, UserSession.getAid(), "", "", "", "", codeEdit.getText().toString(), "3", new Converter() {
+                        @Override
+                        public <T> T convert(T t) {
+                            Response response = (Response) t;
+                            if (response.getCode() == 1) {
+                                SpUtils.putString("phone", phoneNumber);
+                                finish();
+                            }
+                            ToastUtils.showShortToast(response.getMsg());
+                            return null;
+                        }
+                    }, Response.class);
                 }
             }
         });
