@@ -57,6 +57,7 @@ public class TopicDetailActivity extends ToolBarActivity {
 
         // Fixed screen title; the response title goes to titleView instead.
         setTitleText("专题详情");
+        showRightImageView();
 
         topicDetailId = getIntent().getStringExtra(TOPIC_DETAIL_ID_KEY);
 
