@@ -51,7 +51,6 @@ public class HomeJobsTest extends JobTestBase {
 
     @After
     public void resetStatics() {
-        settle();   // replies still on their way land while the server runs
         AppState.currentPhone = "";
         AppState.currentAid = "";
         ShareAction.clearLastShare();

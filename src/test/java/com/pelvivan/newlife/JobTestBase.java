@@ -46,6 +46,7 @@ public abstract class JobTestBase {
 
     @After
     public void stopServer() {
+        settle(); // Volley's queue outlives the test: let replies in flight land now, not in the next test
         server.stop();
     }
 
