@@ -115,9 +115,10 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME search actions may arrive with a null event. A hardware Enter counts only on
-                // ACTION_DOWN, so the matching key-up does not run a second search.
+                // ACTION_DOWN, so the matching key-up (which also carries IME_ACTION_SEARCH) does not
+                // run a second search.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (TextUtils.isEmpty(searchEditText.getText().toString())) {
                         Toast.makeText(CourseSearchActivity.this, "请输入关键字", Toast.LENGTH_LONG).show();
                         // The action is still consumed for empty input, so only the toast appears.
