@@ -107,9 +107,7 @@ public class CourseListView {
             @Override
             public void a(int position) {
                 Intent intent = new Intent(activity, CourseDetailActivity.class);
-                // Uses the most recent response, so after a load-more the position can point past
-                // that page's list or at a different course than the one tapped.
-                intent.putExtra("courseId", courseListInfo.getCourseList().get(position).getCourseId());
+                intent.putExtra("courseId", ((CourseListItemInfo) adapter.h(position)).getCourseId());
                 activity.startActivity(intent);
             }
         });

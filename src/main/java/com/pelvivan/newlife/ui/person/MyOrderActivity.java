@@ -259,14 +259,15 @@ public class MyOrderActivity extends ToolBarActivity implements View.OnClickList
 
 
     /**
-     * Receives any posted String, but only "delOrder" is handled. It sets the unpaid count to the
-     * number of rows currently shown.
+     * Receives any posted String, but only "delOrder" is handled: the deleted row leaves orders
+     * too, and the unpaid count drops by one.
      */
     @Subscribe
     public void EventMethod(String str) {
         if (str.equals("delOrder")) {
+            orders.retainAll(orderAdapter.getAllData());
             //更新标签
-            unpaidTab.setText("待支付（" + orderAdapter.getAllData().size() + "）");
+            unpaidTab.setText("待支付（" + --totalCount + "）");
         }
 
     }

@@ -333,6 +333,7 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
         }
         emailEt.setText(userInfo.getEmail());
         birthdayEt.setText(userInfo.getBirthday());
+        wechatEt.setText(userInfo.getWxnumber());
         idCardEt.setText(userInfo.getIdCardNum());
 
         String tempStr;

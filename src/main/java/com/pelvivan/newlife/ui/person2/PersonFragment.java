@@ -256,6 +256,7 @@ public class PersonFragment extends HiddenStateFragment implements View.OnClickL
         if (loginEvent.getAccount().equals("login_success")) {
             unloginLayout.setVisibility(View.GONE);
             logoutButton.setVisibility(View.VISIBLE);
+            refreshLayout.setEnableRefresh(true);
             loadInfo();
         } else if (loginEvent.getAccount().equals("logoff")) {
             showLoggedOut();
