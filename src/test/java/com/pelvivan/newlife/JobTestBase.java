@@ -15,9 +15,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+    private static final List<Activity> opened = new ArrayList<>();
     protected StubServer server;
 
     @Before
@@ -48,6 +53,25 @@ public abstract class JobTestBase {
     public void stopServer() {
         settle(); // Volley's queue outlives the test: let replies in flight land now, not in the next test
         server.stop();
+        // The SMS countdowns' Timers are never cancelled by the app; their ticks would land in the next test.
+        for (Activity activity : opened) {
+            for (Class<?> type = activity.getClass(); type != Activity.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == Timer.class) {
+                        try {
+                            field.setAccessible(true);
+                            Timer timer = (Timer) field.get(activity);
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        } catch (IllegalAccessException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+        }
+        opened.clear();
     }
 
     /** Idles the main looper until the condition holds; replies arrive from Volley's threads. */
@@ -82,11 +106,13 @@ public abstract class JobTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
+        return activity;
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** Opens the screen that the given screen started last, with the Intent it used. */
@@ -110,8 +136,9 @@ public abstract class JobTestBase {
     protected void login(String phone) {
         LoginActivity login = launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_phone_et)).setText(phone);
+        String earlier = server.lastSmsCode(phone);
         login.findViewById(R.id.login_send_code).performClick();
-        waitUntil("the SMS code", () -> server.lastSmsCode(phone) != null);
+        waitUntil("the SMS code", () -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(earlier));
         ((EditText) login.findViewById(R.id.login_code_et)).setText(server.lastSmsCode(phone));
         Dialog before = latestDialog();
         login.findViewById(R.id.login_btn).performClick();

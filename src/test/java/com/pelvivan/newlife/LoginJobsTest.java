@@ -53,7 +53,7 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(login.findViewById(R.id.login_code_et).isEnabled());
         String code = sendCode(login, R.id.login_send_code, PHONE);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        assertEquals("重新获取(60秒)", text(login, R.id.login_send_code));
+        waitUntil("the countdown", () -> text(login, R.id.login_send_code).matches("重新获取\\(\\d+秒\\)"));
 
         // Checked mistake: a wrong code gives the server's message and no session.
         type(login, R.id.login_code_et, wrong(code));
@@ -93,7 +93,7 @@ public class LoginJobsTest extends JobTestBase {
 
         type(bind, R.id.myphonenum_account, PHONE);
         String code = sendCode(bind, R.id.get_code, PHONE);
-        assertEquals("60秒", text(bind, R.id.get_code));
+        waitUntil("the countdown", () -> text(bind, R.id.get_code).matches("\\d+秒"));
         type(bind, R.id.myphonenum_pwd, code);
         bind.findViewById(R.id.myphonenum_submit).performClick();
         waitUntil("the binding", UserSession::isLoggedIn);

@@ -118,8 +118,8 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // This handles the keyboard's search action and a hardware Enter. keyEvent is null
                 // for IME actions, hence the check. Only ACTION_DOWN counts, so one Enter press
-                // does not search twice.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+                // (whose key-up also carries IME_ACTION_SEARCH) does not search twice.
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     // Text of only spaces passes this check and is searched.
                     if (TextUtils.isEmpty(searchInput.getText().toString())) {
                         Toast.makeText(KnowledgeSearchActivity.this, "请输入关键字", Toast.LENGTH_LONG).show();
