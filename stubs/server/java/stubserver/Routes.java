@@ -77,7 +77,7 @@ final class Routes {
     }
 
     static final class Account {
-        String aid, phone, unionId = "", openId = "", wxNickname = "", iconUrl = "", userPic = "", progress = "";
+        String aid, phone, unionId = "", wxNickname = "", iconUrl = "", userPic = "", progress = "";
         final Map<String, String> profile = new HashMap<>();
         final Map<String, Long> videoRecords = new LinkedHashMap<>();       // id -> time, oldest first
         final Map<String, Long> knowledgeRecords = new LinkedHashMap<>();
@@ -838,7 +838,6 @@ final class Routes {
 
     private static void bind(Account a, Call c) {
         a.unionId = c.p("unionId");
-        a.openId = c.p("openId");
         a.wxNickname = c.p("nickName");
         a.iconUrl = c.p("iconUrl");
     }

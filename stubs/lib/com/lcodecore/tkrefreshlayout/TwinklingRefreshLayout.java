@@ -37,10 +37,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean dragging;
     private boolean draggingDown;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

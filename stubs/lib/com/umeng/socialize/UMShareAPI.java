@@ -32,7 +32,6 @@ public class UMShareAPI {
     private static UMShareAPI instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private UMShareConfig shareConfig;
 
     private UMShareAPI() {
     }
@@ -45,11 +44,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.shareConfig = config;
-    }
-
-    public UMShareConfig getShareConfig() {
-        return shareConfig;
     }
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.aliyun.vodplayerview.widget.AliyunVodPlayerView (Aliyun video player view, not
  * served). PLAIN: it plays nothing and fires no listener. It records what it is asked (source,
- * seek position, screen mode, flags, try-to-see text and visibility), readable through the getters
- * below, and shows a black placeholder with one TextView: the try-to-see text, shown while the
- * try-to-see visibility is VISIBLE (the default; an empty text shows nothing).
+ * seek position, try-to-see text, listeners), readable through the getters below, and shows a
+ * black placeholder with one TextView: the try-to-see text, shown while the try-to-see visibility
+ * is VISIBLE (the default; an empty text shows nothing).
  */
 package com.aliyun.vodplayerview.widget;
 
@@ -34,32 +34,11 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     private AliyunVidSts vidSts;
     private int seekPosition = -1;
-    private AliyunScreenMode currentMode = AliyunScreenMode.Small;
-    private AliyunScreenMode screenModeStatus = AliyunScreenMode.Small;
-    private boolean playingCacheEnabled;
-    private String playingCacheDir;
-    private int playingCacheMaxSeconds;
-    private long playingCacheMaxSizeMB;
-    private boolean titleBarCanShow = true;
-    private boolean controlBarCanShow = true;
-    private boolean backPlay;
-    private boolean finishModel;
-    private boolean circlePlay;
-    private boolean autoPlay;
-    private boolean canTry;
     private String tryToSeeText = "";
     private int tryToSeeVisibility = View.VISIBLE;
-    private int playBtnCoverVisibility = View.GONE;
-    private int cacheShow = View.GONE;
-    private Toolbar toolbar;
     private a_2 currentPositionListener;
     private OnTryFinishListener onTryFinishListener;
-    private IAliyunVodPlayer.OnCompletionListener onCompletionListener;
     private IAliyunVodPlayer.OnFirstFrameStartListener onFirstFrameStartListener;
-
-    public AliyunVodPlayerView(Context context) {
-        this(context, null);
-    }
 
     public AliyunVodPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -81,22 +60,15 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void setPlayingCache(boolean enable, String dir, int maxSeconds, long maxSizeMB) {
-        playingCacheEnabled = enable;
-        playingCacheDir = dir;
-        playingCacheMaxSeconds = maxSeconds;
-        playingCacheMaxSizeMB = maxSizeMB;
     }
 
     public void setTitleBarCanShow(boolean canShow) {
-        titleBarCanShow = canShow;
     }
 
     public void setControlBarCanShow(boolean canShow) {
-        controlBarCanShow = canShow;
     }
 
     public void setToolbar(Toolbar toolbar) {
-        this.toolbar = toolbar;
     }
 
     public void setCurrentPositionListener(a_2 listener) {
@@ -108,7 +80,6 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void setOnCompletionListener(IAliyunVodPlayer.OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public void setOnFirstFrameStartListener(IAliyunVodPlayer.OnFirstFrameStartListener listener) {
@@ -121,17 +92,14 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void setTryToSee(boolean canTry, String text) {
-        this.canTry = canTry;
         tryToSeeText = text == null ? "" : text;
         showTryToSee();
     }
 
     public void setCacheShow(int visibility) {
-        cacheShow = visibility;
     }
 
     public void setPlayBtnCoverVisible(int visibility) {
-        playBtnCoverVisibility = visibility;
     }
 
     public void setVidSts(AliyunVidSts vidSts) {
@@ -139,27 +107,21 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void setBackPlay(boolean backPlay) {
-        this.backPlay = backPlay;
     }
 
     public void setFinishModel(boolean finishModel) {
-        this.finishModel = finishModel;
     }
 
     public void setCirclePlay(boolean circlePlay) {
-        this.circlePlay = circlePlay;
     }
 
     public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     public void setCurrentMode(AliyunScreenMode mode) {
-        currentMode = mode;
     }
 
     public void screenModeStatus(AliyunScreenMode mode) {
-        screenModeStatus = mode;
     }
 
     public void seekTo(int positionMs) {
@@ -184,9 +146,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     public void onDestroy() {
         currentPositionListener = null;
         onTryFinishListener = null;
-        onCompletionListener = null;
         onFirstFrameStartListener = null;
-        toolbar = null;
     }
 
     public boolean isPlaying() {
@@ -221,76 +181,8 @@ public class AliyunVodPlayerView extends FrameLayout {
         return seekPosition;
     }
 
-    public AliyunScreenMode getCurrentMode() {
-        return currentMode;
-    }
-
-    public AliyunScreenMode getScreenModeStatus() {
-        return screenModeStatus;
-    }
-
-    public boolean isPlayingCacheEnabled() {
-        return playingCacheEnabled;
-    }
-
-    public String getPlayingCacheDir() {
-        return playingCacheDir;
-    }
-
-    public int getPlayingCacheMaxSeconds() {
-        return playingCacheMaxSeconds;
-    }
-
-    public long getPlayingCacheMaxSizeMB() {
-        return playingCacheMaxSizeMB;
-    }
-
-    public boolean isTitleBarCanShow() {
-        return titleBarCanShow;
-    }
-
-    public boolean isControlBarCanShow() {
-        return controlBarCanShow;
-    }
-
-    public boolean isBackPlay() {
-        return backPlay;
-    }
-
-    public boolean isFinishModel() {
-        return finishModel;
-    }
-
-    public boolean isCirclePlay() {
-        return circlePlay;
-    }
-
-    public boolean isAutoPlay() {
-        return autoPlay;
-    }
-
-    public boolean isCanTry() {
-        return canTry;
-    }
-
     public String getTryToSeeText() {
         return tryToSeeText;
-    }
-
-    public int getTryToSeeVisibility() {
-        return tryToSeeVisibility;
-    }
-
-    public int getPlayBtnCoverVisibility() {
-        return playBtnCoverVisibility;
-    }
-
-    public int getCacheShow() {
-        return cacheShow;
-    }
-
-    public Toolbar getToolbar() {
-        return toolbar;
     }
 
     public a_2 getCurrentPositionListener() {
@@ -299,10 +191,6 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public OnTryFinishListener getOnTryFinishListener() {
         return onTryFinishListener;
-    }
-
-    public IAliyunVodPlayer.OnCompletionListener getOnCompletionListener() {
-        return onCompletionListener;
     }
 
     public IAliyunVodPlayer.OnFirstFrameStartListener getOnFirstFrameStartListener() {

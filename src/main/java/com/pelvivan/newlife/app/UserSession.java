@@ -16,9 +16,6 @@ public class UserSession {
     private static final String KEY_ICON_URL = "icon_url";
     private static final String KEY_NICKNAME = "nickname";
 
-    protected UserSession() {
-    }
-
     public static String getAid() {
         return SpUtils.getString2(KEY_AID, "");
     }

@@ -18,11 +18,9 @@ public class AlipayManager {
      */
     static String answer = "cancel";
 
-    private final Activity activity;
     private final ResultCallback callback;
 
     public AlipayManager(Activity activity, ResultCallback callback) {
-        this.activity = activity;
         this.callback = callback;
     }
 

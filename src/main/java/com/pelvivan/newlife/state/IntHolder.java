@@ -1,12 +1,9 @@
 package com.pelvivan.newlife.state;
 
 /**
- * EventBus event carrying a server code (-100: the account is no longer known).
+ * EventBus event posted on a server code (-100: the account is no longer known).
  */
 public class IntHolder {
-    private final int code;
-
     public IntHolder(int code) {
-        this.code = code;
     }
 }

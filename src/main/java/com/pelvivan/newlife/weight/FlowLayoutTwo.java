@@ -13,16 +13,8 @@ import android.view.ViewGroup;
  */
 public class FlowLayoutTwo extends ViewGroup {
 
-    public FlowLayoutTwo(Context context) {
-        super(context);
-    }
-
     public FlowLayoutTwo(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FlowLayoutTwo(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -11,10 +11,6 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
  */
 public class TwinkleRefreshLayout extends TwinklingRefreshLayout {
 
-    public TwinkleRefreshLayout(Context context) {
-        super(context);
-    }
-
     public TwinkleRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class FilePart extends Part {
         this.file = file;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     @Override
     protected String getHeaders() {
         return "Content-Disposition: form-data; name=" + quote(getName())

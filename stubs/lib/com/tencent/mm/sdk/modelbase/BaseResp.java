@@ -8,15 +8,8 @@ package com.tencent.mm.sdk.modelbase;
 public class BaseResp {
 
     public int errCode;
-    private final int type;
 
-    public BaseResp(int type, int errCode) {
-        this.type = type;
+    public BaseResp(int errCode) {
         this.errCode = errCode;
-    }
-
-    /** The kind of request answered; 5 = pay. */
-    public int getType() {
-        return type;
     }
 }

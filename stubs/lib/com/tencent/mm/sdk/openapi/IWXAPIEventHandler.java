@@ -4,12 +4,9 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public interface IWXAPIEventHandler {
-
-    void onReq(BaseReq req);
 
     void onResp(BaseResp resp);
 }

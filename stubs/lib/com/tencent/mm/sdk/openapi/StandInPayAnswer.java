@@ -15,9 +15,4 @@ public class StandInPayAnswer {
     public static final String EXTRA_TYPE = "standin_wx_resp_type";
     /** int extra: the answer's errCode. */
     public static final String EXTRA_ERR_CODE = "standin_wx_resp_errcode";
-    /** String extra: the prepayId of the PayReq answered. */
-    public static final String EXTRA_PREPAY_ID = "standin_wx_pay_prepayid";
-
-    private StandInPayAnswer() {
-    }
 }

@@ -2,12 +2,12 @@
  * Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory (old WeChat SDK package, not served).
  * PLAIN: nothing leaves the machine. The IWXAPI it makes:
  * - isWXAppInstalled(): true only when the package "com.tencent.mm" is installed (PackageManager);
- * - registerApp(appId): keeps appId, returns true;
+ * - registerApp(appId): returns true;
  * - sendReq(PayReq), when installed: starts "<app package>.wxapi.WXPayEntryActivity" (new task)
  *   with the pay answer in its extras (StandInPayAnswer.EXTRA_*; errCode = StandInPayAnswer.payAnswer,
  *   -2 = cancelled unless a test set it) and returns true; otherwise returns false;
  * - handleIntent(intent, handler): when the intent carries such an answer, calls handler.onResp
- *   with it (type 5, that errCode) and returns true; otherwise returns false.
+ *   with it (that errCode) and returns true; otherwise returns false.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -26,21 +26,18 @@ public class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
+        return new StandInApi(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
     private static class StandInApi implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        StandInApi(Context context, String appId) {
+        StandInApi(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return true;
         }
 
@@ -64,8 +61,7 @@ public class WXAPIFactory {
                     .setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(StandInPayAnswer.EXTRA_TYPE, req.getType())
-                    .putExtra(StandInPayAnswer.EXTRA_ERR_CODE, StandInPayAnswer.payAnswer)
-                    .putExtra(StandInPayAnswer.EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                    .putExtra(StandInPayAnswer.EXTRA_ERR_CODE, StandInPayAnswer.payAnswer);
             try {
                 context.startActivity(intent);
                 return true;
@@ -79,8 +75,7 @@ public class WXAPIFactory {
             if (intent == null || handler == null || !intent.hasExtra(StandInPayAnswer.EXTRA_TYPE)) {
                 return false;
             }
-            handler.onResp(new BaseResp(intent.getIntExtra(StandInPayAnswer.EXTRA_TYPE, 0),
-                    intent.getIntExtra(StandInPayAnswer.EXTRA_ERR_CODE, -1)));
+            handler.onResp(new BaseResp(intent.getIntExtra(StandInPayAnswer.EXTRA_ERR_CODE, -1)));
             return true;
         }
     }

@@ -33,9 +33,6 @@ final class FocusController {
         }
     };
 
-    private FocusController() {
-    }
-
     static void start() {
         running = true;
         handler.removeMessages(MSG_FOCUS);

@@ -42,18 +42,8 @@ public class XBanner extends FrameLayout {
     private OnItemClickListener onItemClickListener;
     private boolean autoPlaying;
 
-    public XBanner(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XBanner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
