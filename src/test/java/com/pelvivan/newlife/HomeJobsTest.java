@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,11 +324,6 @@ public class HomeJobsTest extends JobTestBase {
         return seed.getJSONArray("home").getJSONObject(index);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     private static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.fragment_home_recyclerView);

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -396,15 +395,6 @@ public class PersonJobsTest extends JobTestBase {
         return view.getTag() == null ? "" : String.valueOf(field(view.getTag(), "model"));
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Answers the app's runtime request for the permission as the system's permission screen does. */
     private static void answerPermission(Activity a, String permission, boolean grant) {
