@@ -4,7 +4,7 @@
  * routes at its root (see Routes) after checking the "version: v1" header and the sign the app's RequestHelper /
  * XUtilsHelper.signParams put on every request, and serves the files its data points at: /static/... (images),
  * /page/... (web pages built from the catalogue), /download/<file> (the update file) and /files/... (uploaded head
- * photos). Clients reach it through FrontDoor. State lives in memory, seeded from the class-path resource "seed.json"
+ * photos). State lives in memory, seeded from the class-path resource "seed.json"
  * at start.
  */
 package stubserver;
@@ -36,15 +36,13 @@ public final class StubServer {
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newFixedThreadPool(4, StubServer::daemon);
-    private final FrontDoor frontDoor;
     private final String baseUrl;
     private final Catalog catalog;
     private final Routes routes;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        frontDoor = new FrontDoor(server.getAddress().getPort());
-        baseUrl = "http://127.0.0.1:" + frontDoor.port() + "/";
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         catalog = new Catalog(baseUrl);
         routes = new Routes(catalog, baseUrl);
         server.setExecutor(pool);
@@ -55,7 +53,6 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         StubServer s = new StubServer();
         s.server.start();
-        s.frontDoor.start();
         System.out.println("StubServer listening on " + s.baseUrl);
         return s;
     }
@@ -66,7 +63,6 @@ public final class StubServer {
     }
 
     public void stop() {
-        frontDoor.stop();
         server.stop(0);
         pool.shutdownNow();
     }
@@ -167,7 +163,7 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- request parsing
 
-    /** The GET query arrives un-encoded (the client appends raw values): only percent-escapes are decoded, '+' stays. */
+    /** The client percent-encodes GET values (Uri.encode, '+' as %2B): only percent-escapes are decoded, '+' stays. */
     private static void parseQuery(String raw, Map<String, String> params) {
         if (raw == null)
             return;

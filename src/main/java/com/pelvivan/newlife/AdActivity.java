@@ -103,4 +103,13 @@ public class AdActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving with Back ends the countdown, so onFinish opens no MainActivity later.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
 }

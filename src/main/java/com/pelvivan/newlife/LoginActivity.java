@@ -74,6 +74,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     // Countdown that blocks resending the SMS code, ticking once a second
     private void initCountdown() {
+        // A new countdown stops the timer it replaces and starts again from 60.
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        remainingSeconds = 60;
         // TimerTask runs on the Timer's own thread, which cannot touch views. Each tick is
         // therefore sent to this Handler, which runs on the looper of the thread that creates it.
         countdownHandler = new Handler() {
@@ -201,8 +205,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     initCountdown();
                     countdownTimer.schedule(countdownTask, 0, 1000);
                 }
-                // The server's message is shown on both success and failure.
-                ToastUtils.showShortToast(response.getMsg());
+                // The server's message is shown on both success and failure; a failed request has
+                // none.
+                if (response != null)
+                    ToastUtils.showShortToast(response.getMsg());
                 return null;
             }
         }, Response.class);
@@ -301,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                                                         UserSession.setIconUrl(iconUrl);
                                                                                         EventBus.getDefault().post(new LoginEvent("login_success"));
                                                                                         finish();
-                                                                                    } else {
+                                                                                    } else if (loginInfo != null) {
                                                                                         ToastUtils.showShortToast(loginInfo.getMsg());
                                                                                     }
                                                                                     return null;
@@ -323,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             }
                                         });
                             }
-                        } else {
+                        } else if (loginInfo != null) {
                             ToastUtils.showShortToast(loginInfo.getMsg());
                         }
                         return null;
@@ -369,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 EventBus.getDefault().post(new LoginEvent("login_success"));
                                 finish();
                             }
-                        } else {
+                        } else if (loginInfo != null) {
                             ToastUtils.showShortToast(loginInfo.getMsg());
                         }
                         return null;
@@ -432,6 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        countdownTimer.cancel();
         // Releases the share API instance obtained with this activity as context.
         UMShareAPI.get(this).release();
     }

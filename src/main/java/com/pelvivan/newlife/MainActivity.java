@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
                         // The null check runs before equals so a missing url is skipped. The
                         // permission request and the update dialog are both issued at once, and
                         // the dialog appears whatever the permission result is.
-                        if (updateInfo.getCode() == 1 && updateInfo.getUrl() != null && !updateInfo.getUrl().equals("")) {
+                        if (updateInfo != null && updateInfo.getCode() == 1 && updateInfo.getUrl() != null && !updateInfo.getUrl().equals("")) {
                             //检查存储权限
                             PermissionUtils.requestPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, new ResultCallback() {
                                 @Override
@@ -347,8 +347,14 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
     //切换Fragment时隐藏，防止Fragment重叠
     private void hideAllFragments() {
         // This transaction is committed before the one in onTabSelected. Queued commits run in
-        // order, so the hides apply before the show or add.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // order, so the hides apply before the show or add. After a recreation the fields start
+        // empty while the restored fragments stand under their tags, so those are hidden too.
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (homeFragment == null) homeFragment = (HomeFragment) fm.findFragmentByTag("homeFragment");
+        if (courseFragment == null) courseFragment = (CourseTabFragment) fm.findFragmentByTag("courseFragment");
+        if (knowledgeFragment == null) knowledgeFragment = (KnowledgeTabFragment) fm.findFragmentByTag("knowledgeFragment");
+        if (personFragment == null) personFragment = (PersonFragment) fm.findFragmentByTag("personFragment");
         if (homeFragment != null) {
             ft.hide(homeFragment);
         }

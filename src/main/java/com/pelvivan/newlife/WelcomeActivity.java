@@ -15,15 +15,17 @@ import java.io.File;
 
 //启动开屏欢迎页面
 public class WelcomeActivity extends Activity {
+    private Handler routeHandler;
+
     /**
      * Sets no layout. After 2000 ms it routes as follows: on first launch to GuidePageActivity;
      * otherwise to AdActivity if the ad is enabled and its file exists; otherwise to MainActivity.
-     * It finishes in every case.
+     * It finishes in every case. Leaving before then drops the pending route.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new Handler(){
+        routeHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 boolean isFirstOpen = SpUtils.getBoolean2("guide_show", true);
@@ -56,7 +58,8 @@ public class WelcomeActivity extends Activity {
                     }
                 }
             }
-        }.sendEmptyMessageDelayed(0,2000);
+        };
+        routeHandler.sendEmptyMessageDelayed(0,2000);
     }
 
     @Override
@@ -69,5 +72,11 @@ public class WelcomeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        routeHandler.removeCallbacksAndMessages(null);
     }
 }

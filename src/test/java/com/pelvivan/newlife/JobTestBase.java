@@ -93,6 +93,11 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Points the app at a port of this machine where nothing listens (its requests fail as with no network), or back. */
+    protected void serverDown(boolean down) {
+        ApiService.BASE_URL = down ? "http://127.0.0.1:1/" : server.baseUrl();
+    }
+
     /** Lets pending requests finish for a moment when a test checks that nothing happens. */
     protected static void settle() {
         for (int i = 0; i < 25; i++) {

@@ -2,6 +2,7 @@ package com.pelvivan.newlife.api;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -174,6 +175,8 @@ public class RequestHelper {
                 parts.add(new FilePart(key, new File(value)));
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                converter.convert(null);
+                return null;
             }
         }
         LoadingDialog dialog = new LoadingDialog(context, "\u5904\u7406\u4e2d", false, true);
@@ -185,7 +188,13 @@ public class RequestHelper {
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
                         LogUtils.logError("", s);
-                        T t = JSON.parseObject(s, clazz);
+                        // A body that is not JSON reaches the converter as null, as a failure does.
+                        T t = null;
+                        try {
+                            t = JSON.parseObject(s, clazz);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         converter.convert(t);
                     }
                 },
@@ -194,6 +203,7 @@ public class RequestHelper {
                     public void onErrorResponse(VolleyError volleyError) {
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
+                        converter.convert(null);
                     }
                 }
         );
@@ -241,12 +251,13 @@ public class RequestHelper {
             //如果使用get方式进行请求,则需要把传递的数据放在url里面
             String value = "";
             // For GET, the pairs follow the map's own iteration order, not the signing order. Each
-            // pair comes after sign, for example domain+path?sign=ABC&deviceId=x.
+            // pair comes after sign, for example domain+path?sign=ABC&deviceId=x. Values are
+            // percent-encoded (a null value goes as "null"); the sign covers the plain values.
             if (map.size() > 0) {
                 String[] keys = map.keySet().toArray(new String[0]);
                 for (String key : keys) {
                     value += "&";
-                    value += key + "=" + map.get(key);
+                    value += key + "=" + Uri.encode(String.valueOf(map.get(key)));
                 }
             }
             url = domain + urlGet + "?sign=" + sign + value;
@@ -279,11 +290,13 @@ public class RequestHelper {
             public void onResult(Object o) {
 
                 // The dialog is dismissed before the "0" check so it also closes when the request
-                // fails.
+                // fails. A failure reaches the converter as null.
                 if (finalDialog != null && finalDialog.isShowing())
                     finalDialog.dismiss();
-                if (o.toString().equals("0"))
+                if (o.toString().equals("0")) {
+                    converter.convert(null);
                     return;
+                }
 
 
                 Log.e(urlGet + "=", o.toString());
@@ -298,7 +311,13 @@ public class RequestHelper {
                     e.printStackTrace();
                 }
                 //本质就是JSON解析, 调用框架将字符串转换为了bean对象
-                T t = JSON.parseObject((String) o, clazz);
+                // A body that is not JSON reaches the converter as null, as a failure does.
+                T t = null;
+                try {
+                    t = JSON.parseObject((String) o, clazz);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 converter.convert(t);
             }
         });

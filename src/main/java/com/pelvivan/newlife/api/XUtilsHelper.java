@@ -78,7 +78,13 @@ public class XUtilsHelper {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
-                T t = JSON.parseObject(responseInfo.result, clazz);
+                // A body that is not JSON reaches the converter as null, as a failure does.
+                T t = null;
+                try {
+                    t = JSON.parseObject(responseInfo.result, clazz);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 converter.convert(t);
             }
 
@@ -90,6 +96,7 @@ public class XUtilsHelper {
             public void onFailure(HttpException error, String msg) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
+                converter.convert(null);
             }
 
             @Override

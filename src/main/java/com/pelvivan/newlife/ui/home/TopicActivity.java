@@ -66,7 +66,7 @@ public class TopicActivity extends ToolBarActivity {
             public <T> T convert(T t) {
                 TopicInfo topicInfo = (TopicInfo) t;
                 // Only code 1 sets the title and fills the list.
-                if (topicInfo.getCode() == 1) {
+                if (topicInfo != null && topicInfo.getCode() == 1) {
                     setTitleText(topicInfo.getTitle());
 
                     if (topicInfo.getAdData() != null) {
