@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.pelvivan.newlife.api.ApiService;
 import com.pelvivan.newlife.api.RequestHelper;
 import com.pelvivan.newlife.app.UserSession;
 import com.pelvivan.newlife.tools.SpUtils;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -277,6 +282,46 @@ public class LoginJobsTest extends JobTestBase {
         waitUntil("the refusal", () -> "该手机号已被其他账号使用".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(verify.isFinishing());
         assertEquals(PHONE, SpUtils.getString2("phone", ""));
+    }
+
+    /** A code, login, WeChat or binding request that fails, or meets an error page, leaves the form as it was. */
+    @Test
+    public void failedLoginRequestsLeaveTheFormAsItWas() throws Exception {
+        LoginActivity login = openFromRow(meTab(), R.id.person_fragment_phone_layout, LoginActivity.class);
+        type(login, R.id.login_phone_et, PHONE);
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        errorPage.createContext("/", ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        errorPage.start();
+        ApiService.BASE_URL = "http://127.0.0.1:" + errorPage.getAddress().getPort() + "/";
+        login.findViewById(R.id.login_send_code).performClick();
+        settle();
+        errorPage.stop(0);
+        serverDown(true);
+        login.findViewById(R.id.login_send_code).performClick();
+        settle();
+        assertEquals("发送验证码", text(login, R.id.login_send_code));
+        type(login, R.id.login_code_et, "123456");
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+        login.findViewById(R.id.login_weixin_btn).performClick();
+        settle();
+        assertEquals("没有连接网络", ShadowToast.getTextOfLatestToast());
+
+        serverDown(false);
+        type(login, R.id.login_code_et, sendCode(login, R.id.login_send_code, PHONE));
+        login.findViewById(R.id.login_btn).performClick();
+        Dialog auth = waitForDialog("确认授权");
+        serverDown(true);
+        auth.findViewById(R.id.dialog_layout_btn).performClick();
+        settle();
+        assertFalse(UserSession.isLoggedIn());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -23,7 +23,9 @@ import com.pelvivan.newlife.tools.SpUtils;
 import com.pelvivan.newlife.ui.home.WarnActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +123,24 @@ public class StartJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j1_leavingTheSplashOrTheAdOpensNothingLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(3);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        saveAd(adImage(), "2");
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        idleFor(3);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void j1_refusedStoragePermissionOffersTheSettings() {
         MainActivity main = launch(MainActivity.class);
         ShadowActivity.IntentForResult ask = firstPermissionRequest(main);
@@ -180,6 +200,15 @@ public class StartJobsTest extends JobTestBase {
         idleFor(2);
     }
 
+    @Test
+    public void j2_recreatedMainScreenShowsOneTab() {
+        grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_person).performClick();
+        assertShownTab(controller.get(), 3);
+        assertShownTab(controller.recreate().get(), 0);
+    }
+
     // ---------------------------------------------------------------- J3 update
 
     @Test
@@ -208,7 +237,7 @@ public class StartJobsTest extends JobTestBase {
     public void j3_versionCheckFieldsAndForcedOrNoUpdate() {
         grantStorage();
         ShadowBuild.setBrand("Acme");
-        ShadowBuild.setModel("A1");
+        ShadowBuild.setModel("A1 & B+");
         ShadowBuild.setVersionRelease("9");
         launch(MainActivity.class);
         Dialog normal = awaitUpdateDialog(null);
@@ -218,7 +247,7 @@ public class StartJobsTest extends JobTestBase {
                 sent = item.msg;
             }
         }
-        assertTrue(sent, sent.contains("deviceBrand=Acme") && sent.contains("systemModel=A1") && sent.contains("systemVersion=9")
+        assertTrue(sent, sent.contains("deviceBrand=Acme") && sent.contains("systemModel=A1%20%26%20B%2B") && sent.contains("systemVersion=9")
                 && sent.contains("currentVersion=1.0.3"));
         back(normal);
         assertFalse("Back closes an optional update", normal.isShowing());
