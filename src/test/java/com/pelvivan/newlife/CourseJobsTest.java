@@ -228,6 +228,19 @@ public class CourseJobsTest extends JobTestBase {
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
+    public void j13FailedRefreshAndLoadMoreEndTheirSpinnersAndTheRetryFetchesTheSamePage() {
+        RecyclerView grid = shownList(openTab(launch(MainActivity.class), R.id.tab_course, "courseFragment"));
+        waitUntil("the first page", () -> count(grid) == 10);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) grid.getParent();
+        failing(refresh::startLoadMore);
+        refresh.startLoadMore();
+        waitUntil("page 2", () -> count(grid) == 11);
+        failing(refresh::startRefresh);
+        refresh.startRefresh();
+        waitUntil("the first page again", () -> count(grid) == 10);
+    }
+
+    @Test
     public void j14TypedKeywordRunsOnImeEnterAndButtonAndPagesToTheCount() {
         CourseSearchActivity search = launch(CourseSearchActivity.class);
         EditText box = search.findViewById(R.id.search_et);
@@ -237,6 +250,8 @@ public class CourseJobsTest extends JobTestBase {
         box.setText("。");   // in every course's description: 14, two pages
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("page 1", () -> count(results) == 10);
+        failing(more::startLoadMore);   // the spinner ends, so the next pull asks for page 2 again
+        box.setText("瑜伽");   // edited, not searched: load-more keeps "。"
         more.startLoadMore();
         waitUntil("page 2", () -> count(results) == 14);
         more.startLoadMore();
@@ -354,6 +369,25 @@ public class CourseJobsTest extends JobTestBase {
         assertEquals("", text(again, R.id.confirm_order_ordernum_tv));
     }
 
+    @Test
+    public void j18FailedRequestsLeaveTheDetailAndOrderPagesWorking() {
+        login(PHONE);
+        CourseDetailActivity[] detail = new CourseDetailActivity[1];
+        failing(() -> {
+            detail[0] = launch(CourseDetailActivity.class, intent(CourseDetailActivity.class).putExtra("courseId", "102"));
+            launch(ConfirmOrderActivity.class, intent(ConfirmOrderActivity.class).putExtra(ConfirmOrderActivity.EXTRA_COURSE_ID, "102"));
+        });
+        PaySuccessActivity paid = launch(PaySuccessActivity.class, intent(PaySuccessActivity.class).putExtra("courseid", "102"));
+        paid.findViewById(R.id.pay_success_see_course_tv).performClick();   // the detail page reloads
+        ConfirmOrderActivity confirm = buy(detail[0]);
+        installWeChat();
+        failing(() -> {
+            confirm.findViewById(R.id.confirm_order_pay_price).performClick();   // Alipay
+            confirm.findViewById(R.id.confirm_order_weixin_rl).performClick();
+            confirm.findViewById(R.id.confirm_order_pay_price).performClick();
+        });
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static CourseDetailActivity openCourse(MainActivity main, String title) {
@@ -380,6 +414,16 @@ public class CourseJobsTest extends JobTestBase {
         ConfirmOrderActivity confirm = (ConfirmOrderActivity) follow(detail);
         waitUntil("the order", () -> text(confirm, R.id.confirm_order_pay_price).equals("支付￥99.00"));
         return confirm;
+    }
+
+    /** Runs the steps with the server out of reach and lets their requests fail. */
+    private void failing(Runnable steps) {
+        ShadowToast.reset();
+        serverDown(true);
+        steps.run();
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        serverDown(false);
     }
 
     private static Intent videoIntent(String videoId, String courseId) {

@@ -139,6 +139,10 @@ public class KnowledgeJobsTest extends JobTestBase {
         RecyclerView questions = (RecyclerView) detail.findViewById(R.id.knowledge_detail_recycler_view);
         assertEquals(10, questions.getAdapter().getItemCount());
         TwinklingRefreshLayout more = (TwinklingRefreshLayout) detail.findViewById(R.id.knowledge_detail_tr);
+        serverDown(true);
+        more.startLoadMore();       // fails: the spinner ends, so the next pull asks for page 2 again
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        serverDown(false);
         more.startLoadMore();
         waitUntil("the second page of questions", () -> questions.getAdapter().getItemCount() == 12);
         assertEquals("咨询(12)", text(detail, R.id.knowledge_detail_consult_tv));
@@ -158,6 +162,7 @@ public class KnowledgeJobsTest extends JobTestBase {
         chips.getChildAt(0).performClick();
         RecyclerView results = (RecyclerView) search.findViewById(R.id.search_recycler_view);
         waitUntil("the first page", () -> results.getAdapter().getItemCount() == 10);
+        ((EditText) search.findViewById(R.id.search_et)).setText("睡眠");     // edited, not searched: load-more keeps 盆底
         TwinklingRefreshLayout more = (TwinklingRefreshLayout) search.findViewById(R.id.search_tr);
         more.startLoadMore();
         waitUntil("the second page", () -> results.getAdapter().getItemCount() == 12);

@@ -104,7 +104,7 @@ public class ConfirmOrderActivity extends ToolBarActivity
           payPriceText.setText("支付￥" + confirmOrderInfo.getRealPrice());
 
           realPrice = confirmOrderInfo.getRealPrice();
-        } else {
+        } else if (confirmOrderInfo != null) {
           ToastUtils.showShortToast(confirmOrderInfo.getMsg());
         }
         return null;
@@ -125,9 +125,9 @@ public class ConfirmOrderActivity extends ToolBarActivity
       @Override public <T> T convert(T t) {
         JointAlipayInfo jointAlipayInfo = (JointAlipayInfo) t;
 
-        if (jointAlipayInfo.getCode() == 1) {
+        if (jointAlipayInfo != null && jointAlipayInfo.getCode() == 1) {
           startAlipayPayment(jointAlipayInfo.getData());
-        } else {
+        } else if (jointAlipayInfo != null) {
           ToastUtils.showShortToast(jointAlipayInfo.getMsg());
         }
 
@@ -169,7 +169,7 @@ public class ConfirmOrderActivity extends ToolBarActivity
         @Override public <T> T convert(T t) {
           JointWeiXinInfo jointWeiXinInfo = (JointWeiXinInfo) t;
 
-          if (jointWeiXinInfo.getCode() == 1) {
+          if (jointWeiXinInfo != null && jointWeiXinInfo.getCode() == 1) {
             PayReq request = new PayReq();
             request.appId = jointWeiXinInfo.getData().getAppid();
             request.partnerId = jointWeiXinInfo.getData().getPartnerid();
@@ -182,7 +182,7 @@ public class ConfirmOrderActivity extends ToolBarActivity
             api.sendReq(request);
             // The outcome arrives later through onPaySuccess or onPayFailure.
             WXPayEntryActivity.startPayResult(ConfirmOrderActivity.this);
-          } else {
+          } else if (jointWeiXinInfo != null) {
             ToastUtils.showShortToast(jointWeiXinInfo.getMsg());
           }
           return null;

@@ -68,7 +68,10 @@ public class CourseDetailActivity extends ToolBarActivity {
   @Subscribe
   public void EventMethod(BoolHolder holder) {
     if (holder.isEnabled()) {
-      adapter.j();
+      // Before the first successful load there is no adapter, and so no list to clear.
+      if (adapter != null) {
+        adapter.j();
+      }
       loadCourseDetail();
     }
   }

@@ -50,7 +50,7 @@ public class CourseListView {
     private List<CourseListItemInfo> hotCourseList = new ArrayList<>();
     /**
      * Server page number, 1-based and sent as a string. A refresh resets it to 1; load-more
-     * increments it before the request.
+     * increments it before the request, and steps it back when that page does not land.
      */
     private int page = 1;
 
@@ -135,7 +135,7 @@ public class CourseListView {
 
     /**
      * Requests page `page` for courseType. Only a non-null response with code 1 is applied; any
-     * other response changes nothing here.
+     * other response only ends the refresh or load-more and steps a load-more's page back.
      */
     private void loadCourses() {
         ApiService.getCourses(activity, UserSession.getAid(), courseType, page + "", new Converter() {
@@ -225,6 +225,13 @@ public class CourseListView {
                         refreshLayout.setEnableLoadmore(true);
                     }
 
+                } else if (refreshMode == 1) {
+                    // A reply that did not land still ends the gesture; a load-more also steps the
+                    // page back, so the next pull asks for that page again.
+                    refreshLayout.finishRefreshing();
+                } else {
+                    refreshLayout.finishLoadmore();
+                    page--;
                 }
 
                 return null;

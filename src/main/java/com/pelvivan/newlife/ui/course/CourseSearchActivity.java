@@ -62,6 +62,12 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
      * one before fetching.
      */
     private int pageNumber = 1;
+    /**
+     * The query of the current search, read from the box for its page 1; load-more keeps it even
+     * when the box has been edited since. searchCount tells a reply to an earlier search apart.
+     */
+    private String keyword = "";
+    private int searchCount;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,8 +131,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                         return true;
                     }
                     AppUtils.hideKeyboard(searchEditText);
-                    // A new search must start from page 1, and searchCourses reads the box text at
-                    // call time.
+                    // A new search must start from page 1, where searchCourses reads the box text.
                     adapter.j();
                     pageNumber = 1;
                     searchCourses();
@@ -141,8 +146,8 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void b(TwinklingRefreshLayout refreshLayout) {
-                // Moves to the next page before fetching, and keeps the current query from the
-                // box.
+                // Moves to the next page before fetching, and keeps the query of the current
+                // search.
                 pageNumber++;
                 searchCourses();
             }
@@ -218,14 +223,25 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void searchCourses() {
+        if (pageNumber == 1) {
+            keyword = searchEditText.getText().toString();
+            searchCount++;
+        }
+        final int search = searchCount;
         // The page number is sent as a string, for example "2" for the second page.
-        ApiService.searchCourses(this, UserSession.getAid(), searchEditText.getText().toString(), "" + pageNumber, new Converter() {
+        ApiService.searchCourses(this, UserSession.getAid(), keyword, "" + pageNumber, new Converter() {
             @Override
             public <T> T convert(T data) {
                 CourseListInfo courseListInfo = (CourseListInfo) data;
-                // Only a reply with code 1 changes the list, the load-more state or the empty
-                // view.
-                if (courseListInfo == null || courseListInfo.getCode() != 1) return null;
+                // A reply to an earlier search is dropped. Only a reply with code 1 changes the
+                // list, the load-more state or the empty view; any other ends the load-more and
+                // steps its page back.
+                if (search != searchCount) return null;
+                if (courseListInfo == null || courseListInfo.getCode() != 1) {
+                    refreshLayout.h();
+                    if (pageNumber > 1) pageNumber--;
+                    return null;
+                }
                 adapter.a(courseListInfo.getCourseList());
                 refreshLayout.h();
                 //已加载全部数据时关闭加载更多

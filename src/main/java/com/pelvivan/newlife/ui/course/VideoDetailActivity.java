@@ -411,8 +411,8 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
                     consultAdapter.a(videoDetailInfo.getConsultList());
                     refreshLayout.h();
                     // Load-more is turned off once the number of loaded consults reaches the total
-                    // from the server; a count that is empty or not a number throws here.
-                    if (consultAdapter.l() >= Integer.valueOf(videoDetailInfo.getCount())) {
+                    // from the server; an empty or missing count counts as 0, as for the tab text.
+                    if (consultAdapter.l() >= (TextUtils.isEmpty(videoDetailInfo.getCount()) ? 0 : Integer.valueOf(videoDetailInfo.getCount()))) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -424,6 +424,11 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
                     } else {
                         consultEmptyTv.setVisibility(View.GONE);
                     }
+                } else if (page > 1) {
+                    // A load-more that did not land ends its spinner and steps the page back, so
+                    // the next pull asks for that page again.
+                    refreshLayout.h();
+                    page--;
                 }
                 return null;
             }

@@ -62,8 +62,8 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
     private RecyclerArrayAdapter consultAdapter;
     private String knowledgeId;
     /**
-     * The consult page to request next. It starts at 1 and only ever grows, because this screen
-     * has no pull-down reset.
+     * The consult page to request next. It starts at 1 and has no pull-down reset; a load-more that
+     * did not land steps it back.
      */
     private int page = 1;
 
@@ -121,10 +121,10 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
                     }
                     consultAdapter.a(info.getConsultList());
                     refreshLayout.h();
-                    // getCount() must parse as an integer on every page, or NumberFormatException
-                    // is thrown. Load-more stays on until l() reaches that total, so l() of 10
-                    // against a count of 25 keeps it on.
-                    if (consultAdapter.l() >= Integer.valueOf(info.getCount())) {
+                    // An empty count counts as 0, as for the tab text; any other count must parse
+                    // as an integer, or NumberFormatException is thrown. Load-more stays on until
+                    // l() reaches that total, so l() of 10 against a count of 25 keeps it on.
+                    if (consultAdapter.l() >= (TextUtils.isEmpty(info.getCount()) ? 0 : Integer.valueOf(info.getCount()))) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -135,6 +135,11 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
                     } else {
                         emptyText.setVisibility(View.GONE);
                     }
+                } else if (page > 1) {
+                    // A load-more that did not land ends its spinner and steps the page back, so
+                    // the next pull asks for that page again.
+                    refreshLayout.h();
+                    page--;
                 }
                 return null;
             }

@@ -118,6 +118,13 @@ public class KnowledgeListView {
                     } else {
                         refreshLayout.setEnableLoadmore(true);
                     }
+                } else if (refreshMode == 1) {
+                    // A reply that did not land still ends the gesture; a load-more also steps the
+                    // page back, so the next pull asks for that page again.
+                    refreshLayout.g();
+                } else {
+                    refreshLayout.h();
+                    page--;
                 }
                 return null;
             }

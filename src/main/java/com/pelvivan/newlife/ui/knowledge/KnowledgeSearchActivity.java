@@ -61,6 +61,11 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
      * Every new search sets this back to 1 before loading, and load-more increments it.
      */
     private int page = 1;
+    /**
+     * The query of the current search; searchCount tells a reply to an earlier search apart.
+     */
+    private String keyword = "";
+    private int searchCount;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -218,12 +223,21 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadResults() {
-        // The query is read from the box at call time. Load-more therefore uses whatever text is
-        // there now, which may differ from the text of the first page.
-        ApiService.searchKnowledges(this, UserSession.getAid(), searchInput.getText().toString(), page + "", new Converter() {
+        // The query is read from the box for page 1 only, so load-more keeps the text of the
+        // first page even when the box has been edited since.
+        if (page == 1) {
+            keyword = searchInput.getText().toString();
+            searchCount++;
+        }
+        final int search = searchCount;
+        ApiService.searchKnowledges(this, UserSession.getAid(), keyword, page + "", new Converter() {
             @Override
             public <T> T convert(T response) {
                 KnowledgeListInfo info = (KnowledgeListInfo) response;
+                // A reply to an earlier search is dropped.
+                if (search != searchCount) {
+                    return null;
+                }
                 if (info != null && info.getCode() == 1) {
                     resultAdapter.a(info.getList());
                     refreshLayout.h();
@@ -243,6 +257,12 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                         emptyLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // A load-more that did not land ends its spinner and steps the page back, so
+                    // the next pull asks for that page again.
+                    refreshLayout.h();
+                    if (page > 1)
+                        page--;
                 }
                 return null;
             }
