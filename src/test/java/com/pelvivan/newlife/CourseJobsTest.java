@@ -107,6 +107,23 @@ public class CourseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j13ALogOffWhoseReloadFailsTakesTheOldTabsAway() {
+        login(PHONE);
+        MainActivity main = launch(MainActivity.class);
+        View tab = openTab(main, R.id.tab_course, "courseFragment");
+        TabLayout tabs = tab.findViewById(R.id.tablayout);
+        waitUntil("the categories", () -> tabs.getTabCount() == 3);
+        serverDown(true);
+        openTab(main, R.id.tab_person, "personFragment").findViewById(R.id.person_fragment_loginout).performClick();
+        latestDialog().findViewById(R.id.dialog_layout_btn).performClick();
+        openTab(main, R.id.tab_course, "courseFragment");
+        waitUntil("the empty layout", () -> tab.findViewById(R.id.empty_layout).isShown());
+        tab.measure(View.MeasureSpec.makeMeasureSpec(tab.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(tab.getHeight(), View.MeasureSpec.EXACTLY));
+        assertEquals(0, tabs.getTabCount());
+    }
+
+    @Test
     public void j14SearchByChipShowsMatchesAndRecordsIt() {
         MainActivity main = launch(MainActivity.class);
         openTab(main, R.id.tab_course, "courseFragment").findViewById(R.id.search_ll).performClick();

@@ -67,6 +67,21 @@ public class KnowledgeJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j19_aLogOffWhoseReloadFailsTakesTheOldTabsAway() {
+        login("13800000012");
+        View tab = knowledgeTab();
+        serverDown(true);
+        main.findViewById(R.id.tab_person).performClick();
+        waitUntil("the Me tab", () -> main.findViewById(R.id.person_fragment_loginout) != null);
+        main.findViewById(R.id.person_fragment_loginout).performClick();
+        latestDialog().findViewById(R.id.dialog_layout_btn).performClick();
+        main.findViewById(R.id.tab_knowledge).performClick();
+        waitUntil("the empty layout", () -> tab.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        layOut(tab);
+        assertEquals(0, ((TabLayout) tab.findViewById(R.id.tablayout)).getTabCount());
+    }
+
+    @Test
     public void j20_searchByChipAndTypedKeywordShowsArticlesAndRecordsTheSearch() {
         View tab = knowledgeTab();
         tab.findViewById(R.id.search_ll).performClick();

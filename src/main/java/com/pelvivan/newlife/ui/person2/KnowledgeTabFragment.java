@@ -108,9 +108,10 @@ public class KnowledgeTabFragment extends HiddenStateFragment {
     @Subscribe
     public void EventMethod(LoginEvent event) {
         // Only these two account values trigger a reload; the list is cleared first because the
-        // callback appends to it.
+        // callback appends to it, and the pager and tabs are told at once.
         if(event.getAccount().equals("logoff") || event.getAccount().equals("login_success")){
             courseTypes.clear();
+            pagerAdapter.notifyDataSetChanged();
             loadKnowledgeTypes();
         }
     }
@@ -150,6 +151,7 @@ public class KnowledgeTabFragment extends HiddenStateFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                     }else{
 
+                        emptyLayout.setVisibility(View.GONE);
                         tabLayout.setVisibility(View.VISIBLE);
 
                         for (int i = 0; i < totalCount; i++) {
