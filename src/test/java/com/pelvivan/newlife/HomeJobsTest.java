@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.pelvivan.newlife.app.AppState;
 import com.pelvivan.newlife.app.UserSession;
+import com.pelvivan.newlife.state.StateEvent;
 import com.pelvivan.newlife.ui.course.CourseDetailActivity;
 import com.pelvivan.newlife.ui.course.VideoDetailActivity;
 import com.pelvivan.newlife.ui.home.TopicActivity;
@@ -29,9 +30,12 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +110,37 @@ public class HomeJobsTest extends JobTestBase {
         assertFalse(pullUp(refresh));
         // The -100 logs the user off, which reloads page one; let it land while the server runs.
         waitUntil("the reload", () -> !latestDialog().isShowing());
+    }
+
+    // J8 checked: with the server out of reach a pull up and a pull down each end their spinner.
+    @Test
+    public void unreachableServerEndsTheHomeSpinners() {
+        MainActivity main = home();
+        RecyclerView.Adapter feed = list(main).getAdapter();
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) main.findViewById(R.id.ragment_home_refreshLayout);
+        refresh.startRefresh();
+        waitUntil("page one", () -> feed.getItemCount() == 10);
+        serverDown(true);
+        assertTrue(pullUp(refresh));
+        waitUntil("the failed load-more", () -> !spinning(refresh));
+        refresh.startRefresh();
+        waitUntil("the failed refresh", () -> !spinning(refresh));
+    }
+
+    // J8, J10: the banner and trends rows of the home feed and the topic page leave the event bus with their screen.
+    @Test
+    public void bannerAndTrendsRowsLeaveTheBusWithTheirScreen() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the home feed", () -> list(home.get()).getAdapter().getItemCount() > 0);
+        row(list(home.get()), 2);
+        ActivityController<TopicActivity> topic = Robolectric.buildActivity(TopicActivity.class,
+                new Intent(home.get(), TopicActivity.class).putExtra("topic_id", "302")).setup();
+        waitUntil("the topic", () -> list(topic.get()).getAdapter().getItemCount() == 3);
+        row(list(topic.get()), 0);
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(StateEvent.class));
+        topic.pause().stop().destroy();
+        home.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(StateEvent.class));
     }
 
     // J9: a banner web page opens in the web screen; a category icon opens the Course tab on that category.

@@ -147,14 +147,14 @@ public class HomeFragment extends HiddenStateFragment {
 
     private void applyHiddenState(final boolean refresh){
 
-        // The response callback does not check for null; the code field is read straight away.
+        // A failed request reaches the callback as null and is handled as a failed response.
         ApiService.getHomePage(getActivity(), "" + pageIndex, new Converter() {
             @Override
             public <T> T convert(T response) {
 
                 HomeDataInfo homeDataInfo = (HomeDataInfo) response;
 
-                if(homeDataInfo.getCode() == 1){
+                if(homeDataInfo != null && homeDataInfo.getCode() == 1){
 
                     totalCount = homeDataInfo.getCount();
 
@@ -208,8 +208,13 @@ public class HomeFragment extends HiddenStateFragment {
                     }
 
                 }else{
-                    // On a failed response load-more is turned off, and the refresh animation is
-                    // not finished here.
+                    // On a failed response the animation that started the request is finished, a
+                    // load-more that did not land gives its page back, and load-more is turned off.
+                    if(refresh) refreshLayout.g();
+                    else{
+                        refreshLayout.h();
+                        pageIndex -= 1;
+                    }
                     refreshLayout.setEnableLoadmore(false);
                 }
 

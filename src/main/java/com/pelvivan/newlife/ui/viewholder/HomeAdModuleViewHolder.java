@@ -41,9 +41,20 @@ public class HomeAdModuleViewHolder extends BaseViewHolder<ModuleInfo> {
 
     public HomeAdModuleViewHolder(ViewGroup parent) {
         super(parent, R.layout.home_layout_banner);
-        // The holder subscribes to UserSession events from construction on, to control banner
-        // rotation.
-        EventBus.getDefault().register(this);
+        // The holder subscribes to UserSession events, to control banner rotation, while its row
+        // is on the window: a row scrolled away, recycled or left by a destroyed screen is not
+        // held by the bus, and a row that comes back subscribes again.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(HomeAdModuleViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(HomeAdModuleViewHolder.this);
+            }
+        });
         // Banner height keeps a 147:360 ratio to the screen width. For example, 1080px wide gives
         // 1080 * 147 / 360 = 441px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -49,9 +49,10 @@ public class HomeIconModuleViewHolder extends BaseViewHolder<ModuleInfo> {
         // Ten icons per page, rounded up. For example, 23 icons give 3 pages, 10 give 1, and 0
         // give 0, which adds no pages.
         pageCount = (int) Math.ceil(info.getIconInfo().size() / 10.0);
-        // With more than one page the pager is 168dp tall and the indicator stays. With a single
-        // page the indicator is hidden.
+        // With more than one page the pager is 168dp tall and the indicator is shown. With a
+        // single page the indicator is hidden.
         if (pageCount > 1) {
+            indicatorLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp2px(168.0f));
             viewPager.setLayoutParams(params);
         } else {
@@ -89,6 +90,8 @@ public class HomeIconModuleViewHolder extends BaseViewHolder<ModuleInfo> {
         }
         IconPageAdapter adapter = new IconPageAdapter(list);
         viewPager.setAdapter(adapter);
+        // The listener of an earlier bind is dropped, so each page change starts one animation.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

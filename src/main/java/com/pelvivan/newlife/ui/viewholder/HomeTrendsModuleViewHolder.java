@@ -1,5 +1,6 @@
 package com.pelvivan.newlife.ui.viewholder;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -25,8 +26,23 @@ public class HomeTrendsModuleViewHolder extends BaseViewHolder<ModuleInfo> {
 
     public HomeTrendsModuleViewHolder(ViewGroup parent) {
         super(parent, R.layout.home_layout_trends);
-        EventBus.getDefault().register(this);
         banner = (VerticalBannerView) $(R.id.home_layout_trends_vbn);
+        // Subscribed, and rolling, only while the row is on the window: a row scrolled away,
+        // recycled or left by a destroyed screen is not held by the bus or the banner's timer,
+        // and a row that comes back subscribes and rolls again.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(HomeTrendsModuleViewHolder.this);
+                banner.b();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(HomeTrendsModuleViewHolder.this);
+                banner.c();
+            }
+        });
     }
 
     @Override

@@ -42,9 +42,20 @@ public class TopicAdModuleViewHolder extends BaseViewHolder<AdModuleInfo> {
 
     public TopicAdModuleViewHolder(ViewGroup parent) {
         super(parent, R.layout.home_layout_banner);
-        // Registering here lets EventMethod receive lifecycle events for as long as this holder
-        // stays registered.
-        EventBus.getDefault().register(this);
+        // EventMethod receives lifecycle events while the row is on the window: a row scrolled
+        // away, recycled or left by a destroyed screen is not held by the bus, and a row that
+        // comes back registers again.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(TopicAdModuleViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(TopicAdModuleViewHolder.this);
+            }
+        });
         // Banner height keeps a 360:147 ratio to screen width. For example, a 1080-pixel-wide
         // screen gives 1080 × 147 / 360 = 441 pixels. The int cast truncates any fraction.
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (AppUtils.getScreenWidth() * 147.0 / 360.0));
