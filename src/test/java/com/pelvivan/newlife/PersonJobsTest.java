@@ -65,6 +65,7 @@ import zuo.biao.library.ui.DatePickerWindow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,17 @@ public class PersonJobsTest extends JobTestBase {
         createOrder(main, "102");
         pullDown(main);
         waitUntil("the reload", () -> text(main, R.id.person_fragment_utorial).equals("1个待支付"));
+    }
+
+    @Test
+    public void j22_qrCodeTapWithoutTheServersReplyOpensNothing() {
+        login(PHONE);
+        serverDown(true);
+        MainActivity main = openMe();
+        settle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.person_fragment_qr_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -252,7 +264,12 @@ public class PersonJobsTest extends JobTestBase {
         waitUntil("page one again", () -> rows(list) == 10);
         row(list, 0).findViewById(R.id.order_item_del_iv).performClick();
         latestDialog().findViewById(R.id.dialog_layout_btn).performClick();
+        list.scrollToPosition(9);   // the tapped row's holder is recycled before the reply lands
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         waitUntil("the delete", () -> rows(list) == 9);
+        list.scrollToPosition(0);
         assertEquals("待支付（10）", text(orders, R.id.myorder_unorder_tv));
         row(list, 0).performClick();
         assertEquals(secondNewest, shadowOf(orders).getNextStartedActivity().getStringExtra(ConfirmOrderActivity.EXTRA_ORDER_ID));

@@ -111,8 +111,9 @@ public class PersonFragment extends HiddenStateFragment implements View.OnClickL
                 info = (PersonFragmentInfo) body;
                 // A code of 1 means the server sees a logged-in user and the page is filled in. A
                 // code of -1 means not logged in, and only the two topic ids are kept so the About
-                // and Activity entries still open. Any other code changes nothing on screen.
-                if (info.getCode() == 1) {//已经登录
+                // and Activity entries still open. Any other code, or a failed request (null),
+                // changes nothing on screen.
+                if (info != null && info.getCode() == 1) {//已经登录
                     aboutTopicId = info.getAbout();
                     activeTopicId = info.getUnderActive();
                     ImageLoader.loadCircleImage(getActivity(), info.getUserPic(), headImage);
@@ -139,7 +140,7 @@ public class PersonFragment extends HiddenStateFragment implements View.OnClickL
                     unloginLayout.setVisibility(View.GONE);
                     userLayout.setVisibility(View.VISIBLE); //显示个人信息界面
                     UserSession.saveNickname(info.getNickname());
-                } else if (info.getCode() == -1) {//未登录
+                } else if (info != null && info.getCode() == -1) {//未登录
                     aboutTopicId = info.getAbout();
                     activeTopicId = info.getUnderActive();
 
@@ -325,8 +326,12 @@ public class PersonFragment extends HiddenStateFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), TopicActivity.class).putExtra("topic_id", this.activeTopicId));
                 break;
             case R.id.person_fragment_qr_layout://我的二维码
+                // The code comes with the page's reply; before a reply has arrived, or after one
+                // failed, there is none yet and the tap opens nothing.
                 if (SpUtils.getBoolean2("is_already_logined", false)) {
-                    startActivity(new Intent(getActivity(), QRActivity.class).putExtra("code", this.info.getRqCode()));
+                    if (this.info != null) {
+                        startActivity(new Intent(getActivity(), QRActivity.class).putExtra("code", this.info.getRqCode()));
+                    }
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }

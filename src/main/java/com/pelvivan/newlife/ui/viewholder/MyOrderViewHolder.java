@@ -83,14 +83,20 @@ public class MyOrderViewHolder extends BaseViewHolder<OrderInfo> {
                                     @Override
                                     public <T> T convert(T t) {
                                         Response response = (Response) t;
+                                        // A failed request (null) has shown its toast already.
+                                        if (response == null) {
+                                            return null;
+                                        }
                                         int code = response.getCode();
                                         // Only code 1 counts as success. The row is removed from
                                         // the owning adapter, which must be a
                                         // RecyclerArrayAdapter, and the string "delOrder" is
-                                        // posted on the default bus. The position is read when the
-                                        // response arrives, not when the icon was tapped.
+                                        // posted on the default bus. The row is found by this
+                                        // order when the response arrives, as the holder may show
+                                        // another order by then.
                                         if (code == 1) {
-                                            ((RecyclerArrayAdapter) MyOrderViewHolder.this.getOwnerAdapter()).remove(MyOrderViewHolder.this.getAdapterPosition());
+                                            RecyclerArrayAdapter adapter = MyOrderViewHolder.this.getOwnerAdapter();
+                                            adapter.remove(adapter.getAllData().indexOf(itemInfo));
                                             EventBus.getDefault().post("delOrder");
                                         }
                                         // The server message is shown whether or not the delete
