@@ -41,7 +41,8 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
     private ImageView clearButton;
     private TextView getCodeView;
     /**
-     * Seconds left in the resend countdown. It is reset to 60 when a countdown ends.
+     * Seconds left in the resend countdown. It is reset to 60 when a countdown ends or a new one
+     * starts.
      */
     private int countdownSeconds = 60;
     private Timer countdownTimer;
@@ -142,15 +143,17 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
                     public <T> T convert(T t) {
                         Response response = (Response) t;
                         if (response != null && response.getCode() == 1) {
-                            // Recreate first. The previous countdown cancelled its Timer and task
-                            // at zero, and scheduling either of them again would throw
-                            // IllegalStateException.
+                            // Recreate first. This stops a countdown still running, and a cancelled
+                            // Timer or task would throw IllegalStateException if scheduled again.
                             initCountdown();
                             // The first tick runs at once, then one every 1000 ms. So 60秒 shows
                             // immediately and 1秒 shows after 59 seconds.
                             countdownTimer.schedule(countdownTask, 0, 1000);
                         }
-                        ToastUtils.showShortToast(response.getMsg());
+                        // A failed request has no message; its error was already shown.
+                        if (response != null) {
+                            ToastUtils.showShortToast(response.getMsg());
+                        }
 
                         return null;
                     }
@@ -216,6 +219,11 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
      * each successful code request calls it again.
      */
     private void initCountdown() {
+        // A new countdown stops the timer it replaces and starts again from 60.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownSeconds = 60;
         // Bound to the looper of the thread that calls initCountdown. The TimerTask runs on the
         // Timer's own thread, so every label change goes through this handler.
         handler = new Handler() {
@@ -250,5 +258,11 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
             }
         };
         countdownTimer = new Timer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownTimer.cancel();
     }
 }

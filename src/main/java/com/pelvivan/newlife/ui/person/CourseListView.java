@@ -127,11 +127,6 @@ public class CourseListView {
                     hotCourseList = courseListInfo.getHotCourseList();
                     // Appends this page to the items already shown.
                     adapter.a(courseListInfo.getCourseList());
-                    if (loadMode == 1) {
-                        refreshLayout.g();
-                    } else {
-                        refreshLayout.h();
-                    }
                     // Turns off load-more once the item count reaches the server's total. getCount
                     // must be numeric, or Integer.valueOf throws.
                     if (adapter.l() >= Integer
@@ -141,6 +136,15 @@ public class CourseListView {
                         refreshLayout.setEnableLoadmore(true);
                     }
 
+                } else if (loadMode == 2) {
+                    // A load-more that did not land leaves the page where it was.
+                    pageNumber--;
+                }
+                // Ends the refresh or load-more this request belongs to, whatever the reply.
+                if (loadMode == 1) {
+                    refreshLayout.g();
+                } else {
+                    refreshLayout.h();
                 }
                 return null;
             }

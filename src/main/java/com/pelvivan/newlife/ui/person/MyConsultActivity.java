@@ -49,8 +49,8 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
     private MyConsultInfo consultInfo;
     private int answeredCount;
     /**
-     * Page numbers sent to getMyConsults start at 1. Load more increments before the request, and
-     * refresh resets to 1.
+     * Page numbers sent to getMyConsults start at 1. Load more increments before the request (and
+     * steps back when its page did not land), and refresh resets to 1.
      */
     private int consultPage = 1, unansweredPage = 1;
 
@@ -208,14 +208,16 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                         answeredAdapter.e();
                         answeredRefresh.setEnableLoadmore(true);
                     }
+                } else if (!isRefresh) {
+                    consultPage--;
                 }
 
                 Log.e("flag=", "" + answeredFirstLoad);
 
-                // The empty state is decided once, from the first response only. Later refreshes
-                // and load mores never change answeredEmpty.
+                // The empty state is decided once, from the first response only; a failed one
+                // shows the empty layout. Later refreshes and load mores never change answeredEmpty.
                 if (answeredFirstLoad) {
-                    if (consultInfo.getConsultList() != null && consultInfo.getCode() != 0 && answeredItems.size() > 0) {
+                    if (consultInfo != null && consultInfo.getConsultList() != null && consultInfo.getCode() != 0 && answeredItems.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
                         answeredRefresh.setVisibility(View.VISIBLE);
                         answeredEmpty = false;
@@ -264,14 +266,16 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                         unansweredAdapter.e();
                         unansweredRefresh.setEnableLoadmore(true);
                     }
+                } else if (!isRefresh) {
+                    unansweredPage--;
                 }
 
-                Log.e("flag=", "" + answeredFirstLoad);
+                Log.e("flag=", "" + unansweredFirstLoad);
 
                 // Only records the flag. The views are switched by onClick when the unanswered tab
                 // is chosen.
                 if (unansweredFirstLoad) {
-                    if (consultInfo.getConsultList() != null && consultInfo.getCode() != 0 && unansweredItems.size() > 0) {
+                    if (consultInfo != null && consultInfo.getConsultList() != null && consultInfo.getCode() != 0 && unansweredItems.size() > 0) {
                         unansweredEmpty = false;
                     } else {
                         unansweredEmpty = true;

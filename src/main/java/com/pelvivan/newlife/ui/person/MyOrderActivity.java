@@ -112,8 +112,8 @@ public class MyOrderActivity extends ToolBarActivity implements View.OnClickList
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // Advance before requesting; the response is appended to orders rather than
-                // replacing them.
+                // Advance before requesting (a load-more that fails steps back); the response is
+                // appended to orders rather than replacing them.
                 pageIndex++;
                 loadOrders(false);
             }
@@ -222,12 +222,14 @@ public class MyOrderActivity extends ToolBarActivity implements View.OnClickList
                             } else {
                                 refreshLayout.setEnableLoadmore(true);
                             }
+                        } else if (!isRefresh) {
+                            pageIndex--;
                         }
 
-                        // Decided only once per tab. An absent list, code 0, or zero orders all
-                        // show the empty view.
+                        // Decided only once per tab. A failed request, an absent list, code 0, or
+                        // zero orders all show the empty view.
                         if (first) {
-                            if (orderData.getOrderList() == null) {
+                            if (orderData == null || orderData.getOrderList() == null) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else if (orderData.getCode() == 0) {

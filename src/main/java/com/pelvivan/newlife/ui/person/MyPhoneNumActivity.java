@@ -150,15 +150,16 @@ public class MyPhoneNumActivity extends ToolBarActivity {
                             public <T> T convert(final T result) {
 
                                 Response response = (Response) result;
-                                if (response.getCode() == 1) {
+                                if (response != null && response.getCode() == 1) {
                                     // A cancelled Timer or TimerTask cannot be scheduled again, so
                                     // fresh ones are built before every countdown. The first tick
                                     // runs at once, then one every second.
                                     startCountdown();
                                     timer.schedule(task, 0, 1000);
                                     // 300 ms after success, opens the keyboard on the code field,
-                                    // which took focus when the button was clicked.
-                                    new Timer().schedule(new java.util.TimerTask() {
+                                    // which took focus when the button was clicked. It runs on the
+                                    // countdown's timer, so it leaves no thread of its own.
+                                    timer.schedule(new java.util.TimerTask() {
                                         @Override
                                         public void run() {
                                             InputMethodManager inputManager =
@@ -166,7 +167,7 @@ public class MyPhoneNumActivity extends ToolBarActivity {
                                             inputManager.showSoftInput(codeEdit, 0);
                                         }
                                     }, 300);
-                                } else {
+                                } else if (response != null) {
                                     ToastUtils.showShortToast(response.getMsg());
                                 }
                                 return null;
@@ -194,11 +195,14 @@ public class MyPhoneNumActivity extends ToolBarActivity {
                         @Override
                         public <T> T convert(T t) {
                             Response response = (Response) t;
-                            if (response.getCode() == 1) {
+                            if (response != null && response.getCode() == 1) {
                                 SpUtils.putString("phone", phoneNumber);
                                 finish();
                             }
-                            ToastUtils.showShortToast(response.getMsg());
+                            // A failed request has no message; its error was already shown.
+                            if (response != null) {
+                                ToastUtils.showShortToast(response.getMsg());
+                            }
                             return null;
                         }
                     }, Response.class);
@@ -248,5 +252,14 @@ public class MyPhoneNumActivity extends ToolBarActivity {
         };
 
         timer = new Timer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a countdown still running, so it no longer updates this screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

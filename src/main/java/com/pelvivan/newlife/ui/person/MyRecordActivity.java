@@ -268,13 +268,15 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                         tutorialRefreshLayout.setEnableLoadmore(true);
 
                     }
+                } else if (!isRefersh) {
+                    // A load-more that did not land leaves the page where it was.
+                    videoPage--;
                 }
 
                 if (firstVideoLoad) {
 
-                    // This block is outside the code == 1 check, so a null response reaches
-                    // recordInfo.getVideoList() here on the first load.
-                    if (recordInfo.getVideoList() == null || recordInfo.getCode() == 0 || videoList.size() <= 0) {
+                    // A failed first load (null response) shows the empty layout, as code 0 does.
+                    if (recordInfo == null || recordInfo.getVideoList() == null || recordInfo.getCode() == 0 || videoList.size() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         tutorialRefreshLayout.setVisibility(View.GONE);
                         showVideoEmpty = true;
@@ -326,12 +328,14 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                         knowledgeAdapter.e();
                         knowledgeRefreshLayout.setEnableLoadmore(true);
                     }
+                } else if (!isRefersh) {
+                    knowledgePage--;
                 }
                 if (firstKnowledgeLoad) {
 
                     // Unlike the video path, this only sets the flag; the empty layout changes
                     // only when the knowledge tab is clicked.
-                    if (recordInfo.getKnowledgeList() == null || recordInfo.getCode() == 0 || knowledgeList.size() <= 0) {
+                    if (recordInfo == null || recordInfo.getKnowledgeList() == null || recordInfo.getCode() == 0 || knowledgeList.size() <= 0) {
                         showKnowledgeEmpty = true;
                     } else {
                         showKnowledgeEmpty = false;

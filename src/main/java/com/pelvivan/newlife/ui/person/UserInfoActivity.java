@@ -214,17 +214,18 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
 
     /**
      * On code 1 the response fills the form. Any other code only shows the server's message and
-     * leaves the form and option lists empty.
+     * leaves the form and option lists empty; so does a failed request, whose error was already
+     * shown.
      */
     private void loadUserInfo(){
 
         ApiService.getUserInfo(this, new Converter() {
             @Override public <T> T convert(T json) {
                 userInfo = (UserInfo) json;
-                if (userInfo.getCode() == 1){
+                if (userInfo != null && userInfo.getCode() == 1){
 
                     fillForm();
-                } else {
+                } else if (userInfo != null) {
                     ToastUtils.showShortToast(userInfo.getMsg());
                 }
                 return null;
@@ -475,13 +476,15 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
 
                         // On success a LoginEvent is broadcast so other screens can reload the
                         // user data, and this screen closes. The server's message is shown in
-                        // every case.
-                        if (response.getCode() == 1){
+                        // every case; a failed request has none, its error was already shown.
+                        if (response != null && response.getCode() == 1){
                             EventBus.getDefault().post(new LoginEvent("login_success"));
                             finish();
                         }
 
-                        ToastUtils.showShortToast(response.getMsg());
+                        if (response != null) {
+                            ToastUtils.showShortToast(response.getMsg());
+                        }
                         return null;
                     }
                 }, Response.class);
@@ -497,6 +500,10 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
 
                             @Override public <T> T convert(T json) {
                                 Response response = (Response) json;
+                                // A failed upload has no reply to show.
+                                if (response == null) {
+                                    return null;
+                                }
                                 response.getCode();
 
                                 ToastUtils.showShortToast(response.getMsg());
