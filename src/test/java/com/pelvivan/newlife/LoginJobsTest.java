@@ -92,8 +92,25 @@ public class LoginJobsTest extends JobTestBase {
         assertFalse(bind.findViewById(R.id.get_code).isEnabled());
 
         type(bind, R.id.myphonenum_account, PHONE);
+        // Checked mistake: with the server out of reach the code request fails and the screen stays.
+        failing(() -> bind.findViewById(R.id.get_code).performClick());
+        assertFalse(bind.isFinishing());
         String code = sendCode(bind, R.id.get_code, PHONE);
         waitUntil("the countdown", () -> text(bind, R.id.get_code).matches("\\d+秒"));
+        // The phone edited back to 11 digits re-enables the button: a second request restarts the
+        // countdown at 60, which then drops one a second.
+        waitUntil("two ticks", () -> seconds(bind) <= 58);
+        type(bind, R.id.myphonenum_account, "1380000000");
+        type(bind, R.id.myphonenum_account, PHONE);
+        assertTrue(bind.findViewById(R.id.get_code).isEnabled());
+        long start = System.currentTimeMillis();
+        ShadowToast.reset();
+        code = sendCode(bind, R.id.get_code, PHONE);
+        long until = System.currentTimeMillis() + 3000;
+        waitUntil("three seconds", () -> System.currentTimeMillis() > until);
+        int left = seconds(bind);
+        long elapsed = (System.currentTimeMillis() - start + 999) / 1000;
+        assertTrue(left + " seconds left after " + elapsed, left >= 60 - elapsed - 1);
         type(bind, R.id.myphonenum_pwd, code);
         bind.findViewById(R.id.myphonenum_submit).performClick();
         waitUntil("the binding", UserSession::isLoggedIn);
@@ -277,6 +294,11 @@ public class LoginJobsTest extends JobTestBase {
         waitUntil("the refusal", () -> "该手机号已被其他账号使用".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(verify.isFinishing());
         assertEquals(PHONE, SpUtils.getString2("phone", ""));
+
+        // With the server out of reach both requests fail and the form stays.
+        failing(() -> verify.findViewById(R.id.get_code).performClick());
+        failing(() -> verify.findViewById(R.id.myphonenum_submit).performClick());
+        assertFalse(verify.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -319,6 +341,22 @@ public class LoginJobsTest extends JobTestBase {
         waitUntil("the code reply", () -> ShadowToast.getTextOfLatestToast() != null || !a.findViewById(button).isClickable()
                 || !a.findViewById(button).isEnabled());
         return code;
+    }
+
+    /** The seconds the code button counts down, or 99 when it shows no countdown. */
+    private static int seconds(Activity a) {
+        String s = text(a, R.id.get_code);
+        return s.matches("\\d+秒") ? Integer.parseInt(s.substring(0, s.length() - 1)) : 99;
+    }
+
+    /** Runs the step with the server out of reach and lets its request fail. */
+    private void failing(Runnable step) {
+        serverDown(true);
+        ShadowToast.reset();
+        step.run();
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        serverDown(false);
     }
 
     private static String wrong(String code) {

@@ -313,6 +313,37 @@ public class PersonJobsTest extends JobTestBase {
         assertEquals("201", article.getStringExtra(KnowledgeDetailActivity.EXTRA_KNOWLEDGE_ID));
     }
 
+    /** With the server out of reach the Me tab's pages stay open: empty lists, an empty profile, a pull-down that ends. */
+    @Test
+    public void mePagesOutlastFailedRequests() {
+        MainActivity main = loggedInMe();
+        for (String course : new String[]{"102", "103"})
+            server.settleOrder(createOrder(main, course));
+        main.findViewById(R.id.person_fragment_tutorial_layout).performClick();
+        Activity mine = follow(main);
+        waitUntil("the courses page", () -> ((ViewPager) mine.findViewById(R.id.viewpager)).getChildCount() > 0);
+        View page = ((ViewPager) mine.findViewById(R.id.viewpager)).getChildAt(0);
+        RecyclerView courses = page.findViewById(R.id.view_recycler);
+        TwinklingRefreshLayout pull = page.findViewById(R.id.view_tkrefresh);
+        waitUntil("the courses", () -> rows(courses) == 2);
+        failing(pull::startRefresh);
+        pull.startRefresh();        // the failed pull-down has ended, so this one runs
+        waitUntil("the courses again", () -> rows(courses) == 2);
+
+        int[][] pages = {{R.id.person_fragment_order_layout, R.id.my_order_list_view_empty_tv},
+                {R.id.person_fragment_consult_layout, R.id.mycousult_layout_empty}, {R.id.person_fragment_record_layout, R.id.myrecord_layout_empty}};
+        Activity[] opened = new Activity[1];
+        for (int[] p : pages) {
+            main.findViewById(p[0]).performClick();
+            failing(() -> opened[0] = follow(main));
+            assertEquals(View.VISIBLE, opened[0].findViewById(p[1]).getVisibility());
+        }
+        main.findViewById(R.id.person_fragment_user_layout).performClick();
+        failing(() -> opened[0] = follow(main));
+        failing(() -> opened[0].findViewById(R.id.userinfo_change_save).performClick());
+        assertFalse(opened[0].isFinishing());
+    }
+
     @Test
     public void j29_myQrCodeDecodesToTheCodeTheServerGave() throws Exception {
         MainActivity main = loggedInMe();
@@ -388,6 +419,16 @@ public class PersonJobsTest extends JobTestBase {
     private static View row(RecyclerView list, int position) {
         rows(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the steps with the server out of reach and lets their requests fail. */
+    private void failing(Runnable steps) {
+        serverDown(true);
+        ShadowToast.reset();
+        steps.run();
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        serverDown(false);
     }
 
     /** The URL Glide was last asked to show in the view. */
