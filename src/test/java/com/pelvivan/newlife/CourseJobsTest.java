@@ -433,16 +433,6 @@ public class CourseJobsTest extends JobTestBase {
         return confirm;
     }
 
-    /** Runs the steps with the server out of reach and lets their requests fail. */
-    private void failing(Runnable steps) {
-        ShadowToast.reset();
-        serverDown(true);
-        steps.run();
-        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
-        settle();
-        serverDown(false);
-    }
-
     private static Intent videoIntent(String videoId, String courseId) {
         return intent(VideoDetailActivity.class).putExtra(VideoDetailActivity.VIDEO_ID_EXTRA, videoId).putExtra(VideoDetailActivity.COURSE_ID_EXTRA, courseId);
     }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -96,6 +97,16 @@ public abstract class JobTestBase {
     /** Points the app at a port of this machine where nothing listens (its requests fail as with no network), or back. */
     protected void serverDown(boolean down) {
         ApiService.BASE_URL = down ? "http://127.0.0.1:1/" : server.baseUrl();
+    }
+
+    /** Runs the steps with the server out of reach and waits for their requests' failure toast. */
+    protected void failing(Runnable steps) {
+        serverDown(true);
+        ShadowToast.reset();
+        steps.run();
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        serverDown(false);
     }
 
     /** Lets pending requests finish for a moment when a test checks that nothing happens. */

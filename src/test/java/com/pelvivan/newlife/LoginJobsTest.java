@@ -394,16 +394,6 @@ public class LoginJobsTest extends JobTestBase {
         return s.matches("\\d+秒") ? Integer.parseInt(s.substring(0, s.length() - 1)) : 99;
     }
 
-    /** Runs the step with the server out of reach and lets its request fail. */
-    private void failing(Runnable step) {
-        serverDown(true);
-        ShadowToast.reset();
-        step.run();
-        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
-        settle();
-        serverDown(false);
-    }
-
     private static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
     }

@@ -170,6 +170,8 @@ public class PersonJobsTest extends JobTestBase {
         shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         waitUntil("the 上传 button", () -> upload.getVisibility() == View.VISIBLE);
+        failing(upload::performClick);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         upload.performClick();
         waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -436,16 +438,6 @@ public class PersonJobsTest extends JobTestBase {
     private static View row(RecyclerView list, int position) {
         rows(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Runs the steps with the server out of reach and lets their requests fail. */
-    private void failing(Runnable steps) {
-        serverDown(true);
-        ShadowToast.reset();
-        steps.run();
-        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
-        settle();
-        serverDown(false);
     }
 
     /** The URL Glide was last asked to show in the view. */

@@ -500,8 +500,9 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
 
                             @Override public <T> T convert(T json) {
                                 Response response = (Response) json;
-                                // A failed upload has no reply to show.
+                                // A failed upload reaches here as null.
                                 if (response == null) {
+                                    ToastUtils.showShortToast("上传失败");
                                     return null;
                                 }
                                 response.getCode();
