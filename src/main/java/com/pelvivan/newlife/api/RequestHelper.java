@@ -188,14 +188,7 @@ public class RequestHelper {
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
                         LogUtils.logError("", s);
-                        // A body that is not JSON reaches the converter as null, as a failure does.
-                        T t = null;
-                        try {
-                            t = JSON.parseObject(s, clazz);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        converter.convert(t);
+                        converter.convert(parseOrNull(s, clazz));
                     }
                 },
                 new Response.ErrorListener() {
@@ -232,6 +225,18 @@ public class RequestHelper {
         Log.e("sing==", sb.toString());
         sb.append("key=SIGN_KEY_PLACEHOLDER");
         return HashUtils.hash(sb.toString()).toUpperCase();
+    }
+
+    /**
+     * The reply as clazz; a body that is not JSON gives null, as a failure does.
+     */
+    static <T> T parseOrNull(String body, Class<T> clazz) {
+        try {
+            return JSON.parseObject(body, clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     //定义了一个简单的请求方法
@@ -311,14 +316,7 @@ public class RequestHelper {
                     e.printStackTrace();
                 }
                 //本质就是JSON解析, 调用框架将字符串转换为了bean对象
-                // A body that is not JSON reaches the converter as null, as a failure does.
-                T t = null;
-                try {
-                    t = JSON.parseObject((String) o, clazz);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                converter.convert(t);
+                converter.convert(parseOrNull((String) o, clazz));
             }
         });
         // Always returns null; the result arrives through converter.

@@ -3,7 +3,6 @@ package com.pelvivan.newlife.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -78,14 +77,7 @@ public class XUtilsHelper {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
-                // A body that is not JSON reaches the converter as null, as a failure does.
-                T t = null;
-                try {
-                    t = JSON.parseObject(responseInfo.result, clazz);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                converter.convert(t);
+                converter.convert(RequestHelper.parseOrNull(responseInfo.result, clazz));
             }
 
             @Override
