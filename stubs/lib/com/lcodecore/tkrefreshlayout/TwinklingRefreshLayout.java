@@ -121,7 +121,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         refreshing = false;
         header.setVisibility(GONE);
         if (listener != null) {
-            listener.a();
+            listener.onFinishRefresh();
         }
     }
 
@@ -133,18 +133,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
         loading = false;
         footer.setVisibility(GONE);
         if (listener != null) {
-            listener.c();
+            listener.onFinishLoadMore();
         }
-    }
-
-    /** Short name of finishRefreshing(). */
-    public void g() {
-        finishRefreshing();
-    }
-
-    /** Short name of finishLoadmore(). */
-    public void h() {
-        finishLoadmore();
     }
 
     @Override
@@ -223,9 +213,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
         if (listener != null) {
             if (draggingDown) {
-                listener.a(this, Math.max(0, dy) / threshold);
+                listener.onPullingDown(this, Math.max(0, dy) / threshold);
             } else {
-                listener.c(this, Math.max(0, -dy) / threshold);
+                listener.onPullingUp(this, Math.max(0, -dy) / threshold);
             }
         }
     }

@@ -499,7 +499,7 @@ public class CourseJobsTest extends JobTestBase {
 
     /** The number of data rows, -1 before the list has an adapter. */
     private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : ((RecyclerArrayAdapter<?>) list.getAdapter()).l();
+        return list.getAdapter() == null ? -1 : ((RecyclerArrayAdapter<?>) list.getAdapter()).getCount();
     }
 
     /** Taps the data row (not a header) that shows this text. */

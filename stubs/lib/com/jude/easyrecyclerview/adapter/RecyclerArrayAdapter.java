@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a list of data items, with optional header rows above them and footer
- * rows below them. Data positions (h, remove, click callbacks) exclude the headers.
+ * rows below them. Data positions (getItem, remove, click callbacks) exclude the headers.
  */
 public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -29,13 +29,8 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         void onItemClick(int position);
     }
 
-    /** Item click listener under its short name. */
-    public interface c {
-        void a(int position);
-    }
-
     // Header and footer rows get view types from here downwards, one new type per added row, so
-    // they never reach b() and a recycled row of another header is never reused.
+    // they never reach OnCreateViewHolder() and a recycled row of another header is never reused.
     private static int nextItemViewType = Integer.MIN_VALUE / 2;
 
     private static class Row {
@@ -52,31 +47,26 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     private final List<Row> headers = new ArrayList<>();
     private final List<Row> footers = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
-    private c clickListener;
 
     public RecyclerArrayAdapter(Context context) {
     }
 
-    /** Creates the holder of a data row. Subclasses override this or OnCreateViewHolder. */
-    public BaseViewHolder b(ViewGroup parent, int viewType) {
-        return OnCreateViewHolder(parent, viewType);
-    }
-
+    /** Creates the holder of a data row. */
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-        throw new IllegalStateException("override b(ViewGroup, int) or OnCreateViewHolder(ViewGroup, int)");
+        throw new IllegalStateException("override OnCreateViewHolder(ViewGroup, int)");
     }
 
     /** View type of the data item at this data position. */
-    public int g(int position) {
+    public int getViewType(int position) {
         return 0;
     }
 
-    public T h(int position) {
+    public T getItem(int position) {
         return data.get(position);
     }
 
     /** Number of data items. */
-    public int l() {
+    public int getCount() {
         return data.size();
     }
 
@@ -85,7 +75,7 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /** Copies the items in after the current data. */
-    public void a(Collection<? extends T> items) {
+    public void addAll(Collection<? extends T> items) {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -93,18 +83,10 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         notifyDataSetChanged();
     }
 
-    public void addAll(Collection<? extends T> items) {
-        a(items);
-    }
-
     /** Removes all data items; headers and footers stay. */
-    public void j() {
+    public void clear() {
         data.clear();
         notifyDataSetChanged();
-    }
-
-    public void clear() {
-        j();
     }
 
     /** Removes the data item at this data position. */
@@ -117,44 +99,34 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /** Adds a header row. */
-    public void a(ItemView header) {
+    public void addHeader(ItemView header) {
         headers.add(new Row(header));
         notifyDataSetChanged();
     }
 
     /** Adds a footer row. */
-    public void b(ItemView footer) {
+    public void addFooter(ItemView footer) {
         footers.add(new Row(footer));
         notifyDataSetChanged();
     }
 
     /** Removes all header rows. */
-    public void d() {
+    public void removeAllHeader() {
         headers.clear();
         notifyDataSetChanged();
     }
 
     /**
-     * Removes all footer rows. The app calls it after j() and whenever more pages remain, so the
-     * end-of-list footer added by b(ItemView) never stacks up or stays above a next page.
+     * Removes all footer rows. The app calls it after clear() and whenever more pages remain, so the
+     * end-of-list footer added by addFooter(ItemView) never stacks up or stays above a next page.
      */
-    public void e() {
+    public void removeAllFooter() {
         footers.clear();
         notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
-        clickListener = null;
-    }
-
-    public void a(OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    public void a(c listener) {
-        clickListener = listener;
-        onItemClickListener = null;
     }
 
     @Override
@@ -165,7 +137,7 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     @Override
     public int getItemViewType(int position) {
         Row row = rowAt(position);
-        return row != null ? row.type : g(position - headers.size());
+        return row != null ? row.type : getViewType(position - headers.size());
     }
 
     @Override
@@ -177,7 +149,7 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             fullSpan(parent, view);
             holder = new BaseViewHolder<Object>(view);
         } else {
-            holder = b(parent, viewType);
+            holder = OnCreateViewHolder(parent, viewType);
             // The listener is read when the tap happens, so it may be set after the rows exist. A
             // click listener the holder set on its own root is left in place.
             if (!holder.itemView.hasOnClickListeners()) {
@@ -197,7 +169,7 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             row.view.onBindView(holder.itemView);
             return;
         }
-        holder.setData(h(position - headers.size()));
+        holder.setData(getItem(position - headers.size()));
     }
 
     @Override
@@ -231,8 +203,6 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             }
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(index);
-            } else if (clickListener != null) {
-                clickListener.a(index);
             }
         }
     }

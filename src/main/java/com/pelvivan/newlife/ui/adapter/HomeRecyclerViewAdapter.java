@@ -29,11 +29,11 @@ public class HomeRecyclerViewAdapter extends RecyclerArrayAdapter<ModuleInfo> {
   }
 
   // View type of an item is the module's own type
-  @Override public int g(int position) {
-    return h(position).getType();
+  @Override public int getViewType(int position) {
+    return getItem(position).getType();
   }
 
-  @Override public BaseViewHolder b(ViewGroup parent, int viewType) {
+  @Override public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
     switch (viewType) {
       case TYPE_AD:
         return new HomeAdModuleViewHolder(parent);

@@ -17,7 +17,7 @@ public class IconAdapter extends RecyclerArrayAdapter<IconInfo> {
     super(context);
   }
 
-  @Override public BaseViewHolder b(ViewGroup parent, int viewType) {
+  @Override public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
     return new IconViewHolder(parent);
   }
 }

@@ -30,11 +30,11 @@ public class TopicRecyclerViewAdapter extends RecyclerArrayAdapter<Object> {
   }
 
   // View type is chosen by the item's class
-  @Override public int g(int position) {
+  @Override public int getViewType(int position) {
 
-    if (h(position) instanceof AdModuleInfo) {
+    if (getItem(position) instanceof AdModuleInfo) {
       return TYPE_AD;
-    } else if (h(position) instanceof TutorialModuleInfo) {
+    } else if (getItem(position) instanceof TutorialModuleInfo) {
       return TYPE_TUTORIAL;
     } else {
       // Any other object falls back to TYPE_LIST, so TopicListViewHolder must cope with whatever
@@ -43,7 +43,7 @@ public class TopicRecyclerViewAdapter extends RecyclerArrayAdapter<Object> {
     }
   }
 
-  @Override public BaseViewHolder b(ViewGroup parent, int viewType) {
+  @Override public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
     switch (viewType) {
       case TYPE_AD:
         return new TopicAdModuleViewHolder(parent);

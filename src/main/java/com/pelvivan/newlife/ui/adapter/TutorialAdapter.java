@@ -17,7 +17,7 @@ public class TutorialAdapter extends RecyclerArrayAdapter {
     super(context);
   }
 
-  @Override public BaseViewHolder b(ViewGroup parent, int viewType) {
+  @Override public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
     return new HomeTutorialModuleItemViewHolder(parent);
   }
 }

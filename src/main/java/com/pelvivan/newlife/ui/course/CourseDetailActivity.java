@@ -70,7 +70,7 @@ public class CourseDetailActivity extends ToolBarActivity {
     if (holder.isEnabled()) {
       // Before the first successful load there is no adapter, and so no list to clear.
       if (adapter != null) {
-        adapter.j();
+        adapter.clear();
       }
       loadCourseDetail();
     }
@@ -145,13 +145,13 @@ public class CourseDetailActivity extends ToolBarActivity {
           videoList.setAdapter(
               adapter = new RecyclerArrayAdapter(CourseDetailActivity.this) {
 
-                @Override public BaseViewHolder b(ViewGroup parent, int viewType) {
+                @Override public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                   return new VideoViewCateHolder(parent, courseId);
                 }
               });
 
           videoList.setNestedScrollingEnabled(false);
-          adapter.a(detailInfo.getVideoList());
+          adapter.addAll(detailInfo.getVideoList());
         }
 
         return null;

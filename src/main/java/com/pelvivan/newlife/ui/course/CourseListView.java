@@ -85,19 +85,19 @@ public class CourseListView {
 
             // 下拉刷新
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // Both resets happen before loadCourses() so the request asks for page 1 and the
                 // response takes the refresh branch.
                 refreshMode = 1;
                 page = 1;
-                adapter.j();
+                adapter.clear();
                 loadCourses();
 
             }
 
             // 上拉加载更多
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 refreshMode = 2;
                 // Advanced before the request, so the request fetches the next page.
                 page++;
@@ -126,7 +126,7 @@ public class CourseListView {
             public void onItemClick(int position) {
                 Intent intent = new Intent(activity, CourseDetailActivity.class);
                 // The detail screen reads the id from the "courseId" extra.
-                intent.putExtra("courseId", ((CourseListItemInfo) adapter.h(position)).getCourseId());
+                intent.putExtra("courseId", ((CourseListItemInfo) adapter.getItem(position)).getCourseId());
 
                 activity.startActivity(intent);
             }
@@ -152,8 +152,8 @@ public class CourseListView {
                     // The header is built only for a first-page response with a non-empty hot
                     // list. Load-more pages leave it alone.
                     if (hotCourseList != null && hotCourseList.size() > 0 && refreshMode == 1) {
-                        adapter.d();
-                        adapter.a(new RecyclerArrayAdapter.ItemView() {
+                        adapter.removeAllHeader();
+                        adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
                             @Override
                             public View onCreateView(ViewGroup parent) {
                                 // Titles and hot list are read from the fields when the view is
@@ -181,14 +181,14 @@ public class CourseListView {
                                 };
 
                                 hotCourseRv.setAdapter(hotCourseAdapter);
-                                hotCourseAdapter.j();
-                                hotCourseAdapter.a(hotCourseList);
+                                hotCourseAdapter.clear();
+                                hotCourseAdapter.addAll(hotCourseList);
 
                                 hotCourseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(int position) {
                                         Intent intent = new Intent(activity, CourseDetailActivity.class);
-                                        intent.putExtra("courseId", ((CourseListItemInfo) hotCourseAdapter.h(position)).getCourseId());
+                                        intent.putExtra("courseId", ((CourseListItemInfo) hotCourseAdapter.getItem(position)).getCourseId());
 
                                         activity.startActivity(intent);
                                     }
@@ -205,7 +205,7 @@ public class CourseListView {
                     }
 
                     // This page's courses go after the header.
-                    adapter.a(courseListInfo.getCourseList());
+                    adapter.addAll(courseListInfo.getCourseList());
 
                     // Ends whichever gesture started this request.
                     if (refreshMode == 1) {
@@ -215,11 +215,11 @@ public class CourseListView {
                     }
 
                     // getCount() is parsed as a decimal int. Load-more is disabled once
-                    // adapter.l() reaches it and re-enabled otherwise.
-                    if (adapter.l() >= Integer.valueOf(courseListInfo.getCount())) {
+                    // adapter.getCount() reaches it and re-enabled otherwise.
+                    if (adapter.getCount() >= Integer.valueOf(courseListInfo.getCount())) {
                         refreshLayout.setEnableLoadmore(false);
 
-                        int total = adapter.l() + (hotCourseList != null ? hotCourseList.size() : 0);
+                        int total = adapter.getCount() + (hotCourseList != null ? hotCourseList.size() : 0);
 
                     } else {
                         refreshLayout.setEnableLoadmore(true);

@@ -109,7 +109,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                     refreshLayout.setVisibility(View.VISIBLE);
                     // Reached only after a text change, and by then initViews has assigned adapter
                     // further down.
-                    adapter.j();
+                    adapter.clear();
                 }
             }
 
@@ -132,7 +132,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                     }
                     AppUtils.hideKeyboard(searchEditText);
                     // A new search must start from page 1, where searchCourses reads the box text.
-                    adapter.j();
+                    adapter.clear();
                     pageNumber = 1;
                     searchCourses();
                     // The keyword is recorded independently of the search result. Its reply is
@@ -145,7 +145,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
         });
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Moves to the next page before fetching, and keeps the query of the current
                 // search.
                 pageNumber++;
@@ -157,18 +157,18 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
         recyclerView.addItemDecoration(spaceDecoration);
         adapter = new RecyclerArrayAdapter(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new CourseViewHolder(parent);
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.a(new RecyclerArrayAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(CourseSearchActivity.this, CourseDetailActivity.class);
                 // "courseId" is the same extra key PaySuccessActivity uses when it opens the
                 // detail screen.
-                intent.putExtra("courseId", ((CourseListItemInfo) adapter.h(position)).getCourseId());
+                intent.putExtra("courseId", ((CourseListItemInfo) adapter.getItem(position)).getCourseId());
                 startActivity(intent);
             }
         });
@@ -207,7 +207,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                                 // and shows the clear icon before the search runs.
                                 searchEditText.setText(textView.getText().toString());
                                 AppUtils.hideKeyboard(searchEditText);
-                                adapter.j();
+                                adapter.clear();
                                 pageNumber = 1;
                                 searchCourses();
                                 submitSearchKeyword(searchEditText.getText().toString());
@@ -238,20 +238,20 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                 // steps its page back.
                 if (search != searchCount) return null;
                 if (courseListInfo == null || courseListInfo.getCode() != 1) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     if (pageNumber > 1) pageNumber--;
                     return null;
                 }
-                adapter.a(courseListInfo.getCourseList());
-                refreshLayout.h();
+                adapter.addAll(courseListInfo.getCourseList());
+                refreshLayout.finishLoadmore();
                 //已加载全部数据时关闭加载更多
-                if (adapter.l() >= Integer.valueOf(courseListInfo.getCount())) {
+                if (adapter.getCount() >= Integer.valueOf(courseListInfo.getCount())) {
                     refreshLayout.setEnableLoadmore(false);
                 } else {
                     refreshLayout.setEnableLoadmore(true);
                 }
 
-                int size = adapter.l();
+                int size = adapter.getCount();
                 // Uses the total across all pages loaded, so the empty view appears only when the
                 // search has no results at all.
                 if (size <= 0) {
@@ -295,7 +295,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 AppUtils.hideKeyboard(searchEditText);
-                adapter.j();
+                adapter.clear();
                 pageNumber = 1;
                 searchCourses();
                 submitSearchKeyword(searchEditText.getText().toString());

@@ -181,9 +181,9 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
         describeTv = (TextView) findViewById(R.id.video_detail_describe_tv);
         refreshLayout = (TwinkleRefreshLayout) findViewById(R.id.video_detail_tr);
         consultRecyclerView = (RecyclerView) findViewById(R.id.video_detail_consult_rv);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more asks for the next consult page; the page number goes up before the
                 // request, and loadVideoDetail only resets the player and title while page is 1.
                 page++;
@@ -203,7 +203,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
         // 咨询
         consultAdapter = new RecyclerArrayAdapter(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new ConsultAdapter(parent);
             }
         };
@@ -408,18 +408,18 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
                         }
                     }
 
-                    consultAdapter.a(videoDetailInfo.getConsultList());
-                    refreshLayout.h();
+                    consultAdapter.addAll(videoDetailInfo.getConsultList());
+                    refreshLayout.finishLoadmore();
                     // Load-more is turned off once the number of loaded consults reaches the total
                     // from the server; an empty or missing count counts as 0, as for the tab text.
-                    if (consultAdapter.l() >= (TextUtils.isEmpty(videoDetailInfo.getCount()) ? 0 : Integer.valueOf(videoDetailInfo.getCount()))) {
+                    if (consultAdapter.getCount() >= (TextUtils.isEmpty(videoDetailInfo.getCount()) ? 0 : Integer.valueOf(videoDetailInfo.getCount()))) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
                     }
 
                     //咨询
-                    if (consultAdapter.l() <= 0) {
+                    if (consultAdapter.getCount() <= 0) {
                         consultEmptyTv.setVisibility(View.VISIBLE);
                     } else {
                         consultEmptyTv.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
                 } else if (page > 1) {
                     // A load-more that did not land ends its spinner and steps the page back, so
                     // the next pull asks for that page again.
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     page--;
                 }
                 return null;
@@ -542,7 +542,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
             }
         }
         page = 1;
-        consultAdapter.j();
+        consultAdapter.clear();
         loadVideoDetail();
     }
 

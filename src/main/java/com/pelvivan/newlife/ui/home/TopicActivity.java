@@ -81,8 +81,8 @@ public class TopicActivity extends ToolBarActivity {
                         items.add(topicInfo.getTopicData());
                     }
 
-                    adapter.j();
-                    adapter.a(items);
+                    adapter.clear();
+                    adapter.addAll(items);
                 }
                 return null;
             }

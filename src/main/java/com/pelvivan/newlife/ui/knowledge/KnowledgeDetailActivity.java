@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -119,18 +119,19 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
                         shareUrl = info.getShareUrl();
                         sharePic = info.getSharePic();
                     }
-                    consultAdapter.a(info.getConsultList());
-                    refreshLayout.h();
+                    consultAdapter.addAll(info.getConsultList());
+                    refreshLayout.finishLoadmore();
                     // An empty count counts as 0, as for the tab text; any other count must parse
                     // as an integer, or NumberFormatException is thrown. Load-more stays on until
-                    // l() reaches that total, so l() of 10 against a count of 25 keeps it on.
-                    if (consultAdapter.l() >= (TextUtils.isEmpty(info.getCount()) ? 0 : Integer.valueOf(info.getCount()))) {
+                    // getCount() reaches that total, so getCount() of 10 against a count of 25
+                    // keeps it on.
+                    if (consultAdapter.getCount() >= (TextUtils.isEmpty(info.getCount()) ? 0 : Integer.valueOf(info.getCount()))) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
                     }
-                    // The empty hint shows when l() is zero or less.
-                    if (consultAdapter.l() <= 0) {
+                    // The empty hint shows when getCount() is zero or less.
+                    if (consultAdapter.getCount() <= 0) {
                         emptyText.setVisibility(View.VISIBLE);
                     } else {
                         emptyText.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
                 } else if (page > 1) {
                     // A load-more that did not land ends its spinner and steps the page back, so
                     // the next pull asks for that page again.
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     page--;
                 }
                 return null;
@@ -192,9 +193,9 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
 
         // Only the load-more callback is overridden here. Each call advances page before loading
         // it.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 page++;
                 loadDetail();
             }
@@ -220,7 +221,7 @@ public class KnowledgeDetailActivity extends ToolBarActivity {
         });
         consultRecycler.setAdapter(consultAdapter = new RecyclerArrayAdapter(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new ConsultAdapter(parent);
             }
         });

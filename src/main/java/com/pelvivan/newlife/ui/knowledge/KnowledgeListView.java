@@ -10,7 +10,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.app.UserSession;
 import com.pelvivan.newlife.model.KnowledgeListInfo;
@@ -60,18 +60,18 @@ public class KnowledgeListView {
         refreshLayout = (TwinkleRefreshLayout) rootView.findViewById(R.id.view_tkrefresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.view_recycler);
 
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-down starts over: mode 1 and page 1, then the load.
                 refreshMode = 1;
                 page = 1;
-                adapter.j();
+                adapter.clear();
                 loadList();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more sets mode 2 and moves to the next page.
                 refreshMode = 2;
                 page++;
@@ -83,16 +83,16 @@ public class KnowledgeListView {
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter = new RecyclerArrayAdapter(activity) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new KnowledgeViewHolder(parent);
             }
         });
 
-        adapter.a(new RecyclerArrayAdapter.c() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(activity, KnowledgeDetailActivity.class);
-                intent.putExtra(KnowledgeDetailActivity.EXTRA_KNOWLEDGE_ID, ((KnowledgeListItemInfo) adapter.h(position)).getKnowledgeId());
+                intent.putExtra(KnowledgeDetailActivity.EXTRA_KNOWLEDGE_ID, ((KnowledgeListItemInfo) adapter.getItem(position)).getKnowledgeId());
                 activity.startActivity(intent);
             }
         });
@@ -104,16 +104,16 @@ public class KnowledgeListView {
             public <T> T convert(T response) {
                 KnowledgeListInfo info = (KnowledgeListInfo) response;
                 if (info != null && info.getCode() == 1) {
-                    adapter.a(info.getList());
-                    // The mode set by the listener picks g() for a pull-down and h() for
-                    // load-more.
+                    adapter.addAll(info.getList());
+                    // The mode set by the listener picks finishRefreshing() for a pull-down and
+                    // finishLoadmore() for load-more.
                     if (refreshMode == 1)
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     else
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     // getCount() must parse as an integer, or NumberFormatException is thrown.
-                    // Load-more turns off once l() reaches that total.
-                    if (adapter.l() >= Integer.valueOf(info.getCount())) {
+                    // Load-more turns off once getCount() reaches that total.
+                    if (adapter.getCount() >= Integer.valueOf(info.getCount())) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -121,9 +121,9 @@ public class KnowledgeListView {
                 } else if (refreshMode == 1) {
                     // A reply that did not land still ends the gesture; a load-more also steps the
                     // page back, so the next pull asks for that page again.
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     page--;
                 }
                 return null;

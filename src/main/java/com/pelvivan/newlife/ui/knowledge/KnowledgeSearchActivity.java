@@ -23,7 +23,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.app.UserSession;
 import com.pelvivan.newlife.base.BaseActivity;
@@ -109,7 +109,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 
                     emptyLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    resultAdapter.j();
+                    resultAdapter.clear();
                 }
             }
 
@@ -131,7 +131,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                     } else {
                         //隐藏键盘
                         AppUtils.hideKeyboard(searchInput);
-                        resultAdapter.j();
+                        resultAdapter.clear();
                         // page must be 1 before loadResults, which reads it when building the
                         // request.
                         page = 1;
@@ -147,9 +147,9 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
         });
 
         // Only load-more is handled; this screen has no pull-down refresh.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 page++;
                 loadResults();
             }
@@ -159,17 +159,17 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
         resultRecycler.addItemDecoration(itemDecoration);
         resultRecycler.setAdapter(resultAdapter = new RecyclerArrayAdapter(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new KnowledgeViewHolder(parent);
             }
         });
-        resultAdapter.a(new RecyclerArrayAdapter.c() {
+        resultAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(KnowledgeSearchActivity.this, KnowledgeDetailActivity.class);
                 // Items are cast to KnowledgeListItemInfo, so the adapter must hold only that
                 // type.
-                intent.putExtra(KnowledgeDetailActivity.EXTRA_KNOWLEDGE_ID, ((KnowledgeListItemInfo) resultAdapter.h(position)).getKnowledgeId());
+                intent.putExtra(KnowledgeDetailActivity.EXTRA_KNOWLEDGE_ID, ((KnowledgeListItemInfo) resultAdapter.getItem(position)).getKnowledgeId());
                 startActivity(intent);
             }
         });
@@ -206,7 +206,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                                     // panel before the search runs.
                                     searchInput.setText(keywordView.getText().toString());
                                     AppUtils.hideKeyboard(searchInput);
-                                    resultAdapter.j();
+                                    resultAdapter.clear();
                                     page = 1;
                                     loadResults();
                                     recordSearch(searchInput.getText().toString());
@@ -239,18 +239,18 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                     return null;
                 }
                 if (info != null && info.getCode() == 1) {
-                    resultAdapter.a(info.getList());
-                    refreshLayout.h();
+                    resultAdapter.addAll(info.getList());
+                    refreshLayout.finishLoadmore();
                     // getCount() must parse as an integer, or NumberFormatException is thrown.
-                    // Load-more turns off once l() reaches that total.
-                    if (resultAdapter.l() >= Integer.valueOf(info.getCount())) {
+                    // Load-more turns off once getCount() reaches that total.
+                    if (resultAdapter.getCount() >= Integer.valueOf(info.getCount())) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
                     }
                     // With no results, the whole list area is hidden and the empty layout shows in
                     // its place.
-                    if (resultAdapter.l() <= 0) {
+                    if (resultAdapter.getCount() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
@@ -260,7 +260,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                 } else {
                     // A load-more that did not land ends its spinner and steps the page back, so
                     // the next pull asks for that page again.
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     if (page > 1)
                         page--;
                 }
@@ -296,7 +296,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                 } else {
                     //隐藏键盘
                     AppUtils.hideKeyboard(searchInput);
-                    resultAdapter.j();
+                    resultAdapter.clear();
                     page = 1;
                     loadResults();
                     recordSearch(searchInput.getText().toString());

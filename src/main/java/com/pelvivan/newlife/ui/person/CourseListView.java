@@ -11,7 +11,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.api.ApiService;
 import com.pelvivan.newlife.api.Converter;
@@ -77,17 +77,17 @@ public class CourseListView {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.view_recycler);
 
         //设置刷新
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 loadMode = 1;                                             //刷新状态为1
                 pageNumber = 1;
-                adapter.j();
+                adapter.clear();
                 requestCourses();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 loadMode = 2;                                             //刷新状态为2
                 pageNumber++;
                 requestCourses();
@@ -99,15 +99,15 @@ public class CourseListView {
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter = new RecyclerArrayAdapter<CourseListItemInfo>(activity) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new CourseViewHolder(parent);
             }
         });
-        adapter.a(new RecyclerArrayAdapter.c() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(activity, CourseDetailActivity.class);
-                intent.putExtra("courseId", ((CourseListItemInfo) adapter.h(position)).getCourseId());
+                intent.putExtra("courseId", ((CourseListItemInfo) adapter.getItem(position)).getCourseId());
                 activity.startActivity(intent);
             }
         });
@@ -126,10 +126,10 @@ public class CourseListView {
                     courseTitle = courseListInfo.getCourseTitle();
                     hotCourseList = courseListInfo.getHotCourseList();
                     // Appends this page to the items already shown.
-                    adapter.a(courseListInfo.getCourseList());
+                    adapter.addAll(courseListInfo.getCourseList());
                     // Turns off load-more once the item count reaches the server's total. getCount
                     // must be numeric, or Integer.valueOf throws.
-                    if (adapter.l() >= Integer
+                    if (adapter.getCount() >= Integer
                         .valueOf(courseListInfo.getCount())) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
@@ -142,9 +142,9 @@ public class CourseListView {
                 }
                 // Ends the refresh or load-more this request belongs to, whatever the reply.
                 if (loadMode == 1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                 }
                 return null;
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.api.ApiService;
 import com.pelvivan.newlife.api.Converter;
@@ -82,9 +82,9 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
         unansweredRecycler.setLayoutManager(new RecyclerLinearLayoutManager(this));
         answeredRefresh.setEnableLoadmore(true);
         unansweredRefresh.setEnableLoadmore(true);
-        answeredRefresh.setOnRefreshListener(new g() {
+        answeredRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // The page is bumped before the request, so the next page is fetched and appended
                 // to answeredItems.
                 consultPage++;
@@ -92,11 +92,11 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Refresh starts over from page 1 and drops the accumulated items, so the first
                 // page is not appended twice.
                 consultPage = 1;
-                answeredAdapter.j();
+                answeredAdapter.clear();
                 answeredItems.clear();
                 loadAnsweredConsults(true);
             }
@@ -104,22 +104,22 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
 
         answeredRecycler.setAdapter(answeredAdapter = new RecyclerArrayAdapter<MyConsultItemInfo>(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new MyConsultViewHolder(parent);
             }
         });
 
-        unansweredRefresh.setOnRefreshListener(new g() {
+        unansweredRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 unansweredPage++;
                 loadUnansweredConsults(false);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 unansweredPage = 1;
-                unansweredAdapter.j();
+                unansweredAdapter.clear();
                 unansweredItems.clear();
                 loadUnansweredConsults(true);
             }
@@ -127,7 +127,7 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
 
         unansweredRecycler.setAdapter(unansweredAdapter = new RecyclerArrayAdapter<MyConsultItemInfo>(this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new MyConsultViewHolder(parent);
             }
         });
@@ -190,10 +190,10 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                         consultInfo.getConsultList().get(i).setIsAnswered("1");
                         answeredItems.add(consultInfo.getConsultList().get(i));
                     }
-                    answeredAdapter.j();
+                    answeredAdapter.clear();
                     // The adapter always receives the whole accumulated list, not just the new
                     // page.
-                    answeredAdapter.a(answeredItems);
+                    answeredAdapter.addAll(answeredItems);
                     // The count must be a decimal string, or parseInt throws
                     // NumberFormatException. Each response carries both totals, so both tab labels
                     // are updated.
@@ -205,7 +205,7 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                     if (answeredItems.size() >= answeredCount) {
                         answeredRefresh.setEnableLoadmore(false);
                     } else {
-                        answeredAdapter.e();
+                        answeredAdapter.removeAllFooter();
                         answeredRefresh.setEnableLoadmore(true);
                     }
                 } else if (!isRefresh) {
@@ -230,9 +230,9 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                 }
 
                 if (isRefresh) {
-                    answeredRefresh.g();
+                    answeredRefresh.finishRefreshing();
                 } else {
-                    answeredRefresh.h();
+                    answeredRefresh.finishLoadmore();
                 }
 
                 return null;
@@ -253,8 +253,8 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                         consultInfo.getConsultList().get(i).setIsAnswered("2");
                         unansweredItems.add(consultInfo.getConsultList().get(i));
                     }
-                    unansweredAdapter.j();
-                    unansweredAdapter.a(unansweredItems);
+                    unansweredAdapter.clear();
+                    unansweredAdapter.addAll(unansweredItems);
                     // answeredCount holds the unanswered total here, and the load-more check below
                     // compares against it.
                     answeredCount = Integer.parseInt(consultInfo.getUnAnswerCnt());
@@ -263,7 +263,7 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                     if (unansweredItems.size() >= answeredCount) {
                         unansweredRefresh.setEnableLoadmore(false);
                     } else {
-                        unansweredAdapter.e();
+                        unansweredAdapter.removeAllFooter();
                         unansweredRefresh.setEnableLoadmore(true);
                     }
                 } else if (!isRefresh) {
@@ -284,9 +284,9 @@ public class MyConsultActivity extends ToolBarActivity implements View.OnClickLi
                 }
 
                 if (isRefresh) {
-                    unansweredRefresh.g();
+                    unansweredRefresh.finishRefreshing();
                 } else {
-                    unansweredRefresh.h();
+                    unansweredRefresh.finishLoadmore();
                 }
 
                 return null;

@@ -108,19 +108,19 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
         knowledgeRecyclerView.addItemDecoration(knowledgeDecoration);
 
         tutorialRefreshLayout.setEnableLoadmore(true);
-        tutorialRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        tutorialRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh resets to page 1 and empties both the adapter and the list
                 // before loading, so loadVideos appends onto an empty list.
                 videoPage = 1;
-                tutorialAdapter.j();
+                tutorialAdapter.clear();
                 videoList.clear();
                 loadVideos(true);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // The page is advanced before the request, so loadVideos sends the next page
                 // number.
                 videoPage++;
@@ -131,15 +131,15 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
 
         tutorialRecyclerView.setAdapter(tutorialAdapter = new RecyclerArrayAdapter<VideoInfo>(MyRecordActivity.this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new VideoViewHolder(parent);
             }
 
         });
 
-        tutorialAdapter.a(new RecyclerArrayAdapter.c() {
+        tutorialAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // Position is used directly as an index into videoList, which relies on the
                 // adapter holding exactly videoList in the same order.
                 startActivity(new Intent(MyRecordActivity.this, VideoDetailActivity.class).putExtra("videoId", videoList.get(position).getVideoId()).putExtra("courseId", videoList.get(position).getCourseId()));
@@ -147,17 +147,17 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
         });
 
         knowledgeRefreshLayout.setEnableLoadmore(true);
-        knowledgeRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.g() {
+        knowledgeRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 knowledgePage = 1;
-                knowledgeAdapter.j();
+                knowledgeAdapter.clear();
                 knowledgeList.clear();
                 loadKnowledge(true);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 knowledgePage++;
                 loadKnowledge(false);
             }
@@ -165,15 +165,15 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
 
         knowledgeRecyclerView.setAdapter(knowledgeAdapter = new RecyclerArrayAdapter<KnowledgeListItemInfo>(MyRecordActivity.this) {
             @Override
-            public BaseViewHolder b(ViewGroup parent, int viewType) {
+            public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 return new KnowledgeViewHolder(parent);
             }
 
         });
 
-        knowledgeAdapter.a(new RecyclerArrayAdapter.c() {
+        knowledgeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 startActivity(new Intent(MyRecordActivity.this, KnowledgeDetailActivity.class)
                         .putExtra("knowledgeId", knowledgeList.get(position).getKnowledgeId()));
             }
@@ -248,8 +248,8 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                     }
                     // The adapter is cleared and refilled from the whole accumulated list, so each
                     // page triggers a full rebind rather than an append.
-                    tutorialAdapter.j();
-                    tutorialAdapter.a(videoList);
+                    tutorialAdapter.clear();
+                    tutorialAdapter.addAll(videoList);
 
                     // Both counts come from every response and are parsed with Integer.parseInt,
                     // so a non-numeric value throws NumberFormatException. alreadyAnswerCount is
@@ -264,7 +264,7 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                     if (videoList.size() >= alreadyAnswerCount) {
                         tutorialRefreshLayout.setEnableLoadmore(false);
                     } else {
-                        tutorialAdapter.e();
+                        tutorialAdapter.removeAllFooter();
                         tutorialRefreshLayout.setEnableLoadmore(true);
 
                     }
@@ -292,9 +292,9 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                 // Ends whichever animation started this load: the refresh header for a refresh,
                 // the load-more footer otherwise.
                 if (isRefersh) {
-                    tutorialRefreshLayout.g();
+                    tutorialRefreshLayout.finishRefreshing();
                 } else {
-                    tutorialRefreshLayout.h();
+                    tutorialRefreshLayout.finishLoadmore();
                 }
 
                 // The converter result is not used by this screen, so null is returned.
@@ -317,15 +317,15 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                     for (int i = 0; i < recordInfo.getKnowledgeList().size(); i++) {
                         knowledgeList.add(recordInfo.getKnowledgeList().get(i));
                     }
-                    knowledgeAdapter.j();
-                    knowledgeAdapter.a(knowledgeList);
+                    knowledgeAdapter.clear();
+                    knowledgeAdapter.addAll(knowledgeList);
                     // Only the knowledge total is refreshed here; the tab labels are set only by
                     // loadVideos.
                     unAnswerCount = Integer.parseInt(recordInfo.getUnAnswerCnt());
                     if (knowledgeList.size() >= unAnswerCount) {
                         knowledgeRefreshLayout.setEnableLoadmore(false);
                     } else {
-                        knowledgeAdapter.e();
+                        knowledgeAdapter.removeAllFooter();
                         knowledgeRefreshLayout.setEnableLoadmore(true);
                     }
                 } else if (!isRefersh) {
@@ -343,9 +343,9 @@ public class MyRecordActivity extends ToolBarActivity implements View.OnClickLis
                     firstKnowledgeLoad = false;
                 }
                 if (isRefersh) {
-                    knowledgeRefreshLayout.g();
+                    knowledgeRefreshLayout.finishRefreshing();
                 } else {
-                    knowledgeRefreshLayout.h();
+                    knowledgeRefreshLayout.finishLoadmore();
                 }
 
                 return null;

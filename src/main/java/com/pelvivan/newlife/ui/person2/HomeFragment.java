@@ -101,7 +101,7 @@ public class HomeFragment extends HiddenStateFragment {
         refreshLayout = (TwinkleRefreshLayout) rootView.findViewById(R.id.ragment_home_refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 
                 // Pull-to-refresh starts again from page 1, and the list is cleared because
                 // responses are appended.
@@ -112,7 +112,7 @@ public class HomeFragment extends HiddenStateFragment {
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
 
                 // Load-more asks for the next page, and its items are added after those already
                 // held.
@@ -123,23 +123,23 @@ public class HomeFragment extends HiddenStateFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout, float v) {
-                super.c(refreshLayout, v);
+            public void onPullingUp(TwinklingRefreshLayout refreshLayout, float v) {
+                super.onPullingUp(refreshLayout, v);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout, float v) {
-                super.a(refreshLayout, v);
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float v) {
+                super.onPullingDown(refreshLayout, v);
             }
         });
 
@@ -164,23 +164,23 @@ public class HomeFragment extends HiddenStateFragment {
 
                     // The adapter is cleared and then refilled with the whole accumulated list, so
                     // items are not shown twice.
-                    adapter.j();
-                    adapter.e();
+                    adapter.clear();
+                    adapter.removeAllFooter();
 
-                    adapter.a(moduleList);
+                    adapter.addAll(moduleList);
 
                     // Example: with a total of 25, 20 modules held after two pages of 10 keeps
                     // load-more on.
                     if(moduleList.size() < totalCount){
 
-                        adapter.e();
+                        adapter.removeAllFooter();
                         refreshLayout.setEnableLoadmore(true);
 
                     }else{
 
                         // Everything is loaded: stop load-more and add a bottom spacer
                         refreshLayout.setEnableLoadmore(false);
-                        adapter.b(new RecyclerArrayAdapter.ItemView() {
+                        adapter.addFooter(new RecyclerArrayAdapter.ItemView() {
                             @Override
                             public View onCreateView(ViewGroup viewGroup) {
 
@@ -202,17 +202,17 @@ public class HomeFragment extends HiddenStateFragment {
 
                     // Finishes whichever animation started the request: the refresh for a reload,
                     // otherwise load-more.
-                    if(refresh) refreshLayout.g();
+                    if(refresh) refreshLayout.finishRefreshing();
                     else{
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
 
                 }else{
                     // On a failed response the animation that started the request is finished, a
                     // load-more that did not land gives its page back, and load-more is turned off.
-                    if(refresh) refreshLayout.g();
+                    if(refresh) refreshLayout.finishRefreshing();
                     else{
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                         pageIndex -= 1;
                     }
                     refreshLayout.setEnableLoadmore(false);
