@@ -1,6 +1,6 @@
 /*
  * Stand-in for the take-photo library's helper interface (com.jph.takephoto.app.TakePhoto; the
- * library is not served). The result comes back through the owning b_2 activity's a(...) callbacks.
+ * library is not served). The result comes back through the owning TakePhotoActivity's take callbacks.
  */
 package com.jph.takephoto.app;
 

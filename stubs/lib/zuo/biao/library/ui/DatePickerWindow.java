@@ -32,7 +32,7 @@ public class DatePickerWindow extends Activity {
      * @param minDate {year, month0, day}, the earliest date offered
      * @param maxDate {year, month0, day}, the latest date offered; the picker opens on it
      */
-    public static Intent a(Context context, int[] minDate, int[] maxDate) {
+    public static Intent createIntent(Context context, int[] minDate, int[] maxDate) {
         return new Intent(context, DatePickerWindow.class)
                 .putExtra(INTENT_MIN_DATE, minDate)
                 .putExtra(INTENT_MAX_DATE, maxDate);

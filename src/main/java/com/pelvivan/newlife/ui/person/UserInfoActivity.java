@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jph.takephoto.app.b_2;
-import com.jph.takephoto.b.j;
+import com.jph.takephoto.app.TakePhotoActivity;
+import com.jph.takephoto.model.TResult;
 import com.pelvivan.newlife.R;
 import com.pelvivan.newlife.api.ApiService;
 import com.pelvivan.newlife.api.Converter;
@@ -36,15 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import zuo.biao.library.d.o;
 import zuo.biao.library.ui.DatePickerWindow;
+import zuo.biao.library.util.TimeUtil;
 
 /**
  * Profile edit screen. Loads the user's data from the server, fills the form, and sends every
- * field back on save. The superclass b_2 delivers photo results through the a(...) callbacks
+ * field back on save. The superclass TakePhotoActivity delivers photo results through the take callbacks
  * below, which also drive the head-image change.
  */
-public class UserInfoActivity extends b_2 implements View.OnClickListener {
+public class UserInfoActivity extends TakePhotoActivity implements View.OnClickListener {
 
     private LinearLayout backLayout;
     private TextView titleText;
@@ -96,14 +96,14 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
     private String learnLiveText;
 
     private String headPath = "";
-    private j takeResult;
+    private TResult takeResult;
 
     private int[] birthDate = {1971,0,1};
 
     private static final int BIRTHDAY_REQUEST_CODE = 33;
 
     /**
-     * Posted to the main thread from a(j) once a photo comes back. The path is kept in headPath so
+     * Posted to the main thread from takeSuccess once a photo comes back. The path is kept in headPath so
      * the upload callback in ChangeHeadDialog can send it. Any failure, such as an empty result
      * list or no current dialog, is caught and only logged.
      */
@@ -111,8 +111,8 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                headPath = takeResult.a().get(0).getCompressPath();
-                ImageLoader.loadCircleImage(UserInfoActivity.this, takeResult.a().get(0).getCompressPath(), headImage);
+                headPath = takeResult.getImages().get(0).getCompressPath();
+                ImageLoader.loadCircleImage(UserInfoActivity.this, takeResult.getImages().get(0).getCompressPath(), headImage);
                 ChangeHeadDialog.current.popup.update(selectedIndex);
             }catch (Exception e){
                 e.printStackTrace();
@@ -432,20 +432,20 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
         }
     }
 
-    @Override public void a() {
-        super.a();
+    @Override public void takeCancel() {
+        super.takeCancel();
     }
 
-    @Override public void a(j detail, String msg) {
+    @Override public void takeFail(TResult detail, String msg) {
 
-        super.a(detail, msg);
+        super.takeFail(detail, msg);
     }
 
     /**
      * Keeps the photo result and hands the UI update to the main thread through the handler.
      */
-    @Override public void a(j result) {
-        super.a(result);
+    @Override public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
         takeResult = result;
         handler.post(headUpdater);
     }
@@ -460,7 +460,7 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
             case R.id.userinfo_layout_birthday_et:
 
                 // The picker range runs from 1 Jan 1917 to today. Months are 0-based.
-                Intent intent = DatePickerWindow.a(this, new int[]{1917, 0, 1}, o.e(System.currentTimeMillis()));
+                Intent intent = DatePickerWindow.createIntent(this, new int[]{1917, 0, 1}, TimeUtil.getDateDetail(System.currentTimeMillis()));
                 openPage(intent, BIRTHDAY_REQUEST_CODE, false);
                 break;
 
@@ -493,7 +493,7 @@ public class UserInfoActivity extends b_2 implements View.OnClickListener {
             case R.id.userinfo_changehead_layout:
                 // The dialog's callback uploads whatever headPath holds when it fires. That is ""
                 // until headUpdater has stored a photo.
-                new ChangeHeadDialog(this, b(), new ResultCallback() {
+                new ChangeHeadDialog(this, getTakePhoto(), new ResultCallback() {
 
                     @Override public void onResult(Object json) {
                         ApiService.uploadHeadPhoto(UserInfoActivity.this, headPath, new Converter() {

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the take-photo library's image record (com.jph.takephoto.b.TImage; the library is
+ * Stand-in for the take-photo library's image record (com.jph.takephoto.model.TImage; the library is
  * not served): one chosen image. Nothing is compressed, so the compress path is the path of the
  * copy the base activity made in the app's cache folder.
  */
-package com.jph.takephoto.b;
+package com.jph.takephoto.model;
 
 public class TImage {
 

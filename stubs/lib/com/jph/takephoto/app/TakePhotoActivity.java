@@ -1,11 +1,11 @@
 /*
- * Stand-in for the take-photo library's base activity (com.jph.takephoto.app.b_2, its scrambled
- * name; the library is not served), written from the app's calls. b() gives the helper that starts
+ * Stand-in for the take-photo library's base activity (com.jph.takephoto.app.TakePhotoActivity; the
+ * library is not served), written from the app's calls. getTakePhoto() gives the helper that starts
  * the gallery picker or the camera for a result; this activity's onActivityResult takes those
  * results: on RESULT_OK it copies the picked content (or the captured file) into a new file in the
- * cache folder and calls a(j) with that path as the compress path; on cancel it calls a(); when
- * there is nothing to copy or the copy fails it calls a(j, msg) with an empty j. The callbacks run
- * on the main thread, inside onActivityResult.
+ * cache folder and calls takeSuccess with that path as the compress path; on cancel it calls
+ * takeCancel(); when there is nothing to copy or the copy fails it calls takeFail with an empty
+ * result. The callbacks run on the main thread, inside onActivityResult.
  */
 package com.jph.takephoto.app;
 
@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.jph.takephoto.b.TImage;
-import com.jph.takephoto.b.j;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class b_2 extends Activity {
+public class TakePhotoActivity extends Activity {
 
     /** Request code of the gallery pick. */
     public static final int REQUEST_PICK = 0x7A01;
@@ -54,7 +54,7 @@ public class b_2 extends Activity {
         outState.putParcelable(STATE_CAPTURE_URI, captureUri);
     }
 
-    public TakePhoto b() {
+    public TakePhoto getTakePhoto() {
         if (takePhoto == null) {
             takePhoto = new TakePhoto() {
                 @Override
@@ -82,20 +82,20 @@ public class b_2 extends Activity {
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            a(new j(new ArrayList<TImage>()), "No app can handle " + intent.getAction());
+            takeFail(new TResult(new ArrayList<TImage>()), "No app can handle " + intent.getAction());
         }
     }
 
     /** The take was cancelled. */
-    public void a() {
+    public void takeCancel() {
     }
 
     /** The take failed; result holds no image. */
-    public void a(j result, String msg) {
+    public void takeFail(TResult result, String msg) {
     }
 
     /** The take succeeded; result holds one image. */
-    public void a(j result) {
+    public void takeSuccess(TResult result) {
     }
 
     @Override
@@ -105,21 +105,21 @@ public class b_2 extends Activity {
             return;
         }
         if (resultCode != RESULT_OK) {
-            a();
+            takeCancel();
             return;
         }
         Uri source = requestCode == REQUEST_PICK ? (data == null ? null : data.getData()) : captureUri;
         if (source == null) {
-            a(new j(new ArrayList<TImage>()), "No image came back");
+            takeFail(new TResult(new ArrayList<TImage>()), "No image came back");
             return;
         }
         try {
             File copy = copyToCache(source);
             ArrayList<TImage> images = new ArrayList<TImage>();
             images.add(new TImage(copy.getAbsolutePath()));
-            a(new j(images));
+            takeSuccess(new TResult(images));
         } catch (IOException | SecurityException e) {
-            a(new j(new ArrayList<TImage>()), "Cannot read the image: " + e.getMessage());
+            takeFail(new TResult(new ArrayList<TImage>()), "Cannot read the image: " + e.getMessage());
         }
     }
 
