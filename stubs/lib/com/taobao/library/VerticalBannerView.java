@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * One-line vertical ticker: shows one item of its adapter at a time. While rolling (b() until c())
+ * One-line vertical ticker: shows one item of its adapter at a time. While rolling (start() until stop())
  * it slides the next item up from below every INTERVAL_MS, looping, when there are 2 or more items.
  */
 public class VerticalBannerView extends FrameLayout {
@@ -18,7 +18,7 @@ public class VerticalBannerView extends FrameLayout {
     private static final int ANIMATION_MS = 500;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 adapter;
+    private BaseBannerAdapter adapter;
     private View current;
     private View next;
     private int position;
@@ -37,15 +37,15 @@ public class VerticalBannerView extends FrameLayout {
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(a_2<?> adapter) {
+    public void setAdapter(BaseBannerAdapter<?> adapter) {
         if (this.adapter != null) {
             this.adapter.attach(null);
         }
         this.adapter = adapter;
         adapter.attach(this);
         removeAllViews();
-        current = adapter.a(this);
-        next = adapter.a(this);
+        current = adapter.getView(this);
+        next = adapter.getView(this);
         addView(next, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(current, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         next.setVisibility(INVISIBLE);
@@ -54,7 +54,7 @@ public class VerticalBannerView extends FrameLayout {
     }
 
     /** Starts rolling; calling it again while rolling changes nothing. */
-    public void b() {
+    public void start() {
         if (rolling) {
             return;
         }
@@ -63,7 +63,7 @@ public class VerticalBannerView extends FrameLayout {
     }
 
     /** Stops rolling. */
-    public void c() {
+    public void stop() {
         rolling = false;
         handler.removeCallbacks(roll);
     }
@@ -82,7 +82,7 @@ public class VerticalBannerView extends FrameLayout {
         if (position >= count) {
             position = 0;
         }
-        adapter.a(current, adapter.getItem(position));
+        adapter.setItem(current, adapter.getItem(position));
         current.setVisibility(VISIBLE);
     }
 
@@ -94,7 +94,7 @@ public class VerticalBannerView extends FrameLayout {
         position = (position + 1) % adapter.getCount();
         final View in = next;
         final View out = current;
-        adapter.a(in, adapter.getItem(position));
+        adapter.setItem(in, adapter.getItem(position));
         in.animate().cancel();
         out.animate().cancel();
         in.setTranslationY(getHeight());

@@ -18,7 +18,7 @@ import java.util.List;
  * Vertical banner adapter; a click on an item starts TopicActivity from the context given at
  * construction.
  */
-public class TrendsBannerAdapter extends com.taobao.library.a_2<TrendsInfo> {
+public class TrendsBannerAdapter extends com.taobao.library.BaseBannerAdapter<TrendsInfo> {
 
   private TextView trendsText;
   private RelativeLayout layout;
@@ -32,7 +32,7 @@ public class TrendsBannerAdapter extends com.taobao.library.a_2<TrendsInfo> {
 
   // Inflates the view of one banner item
   @Override
-  public View a(VerticalBannerView parent) {
+  public View getView(VerticalBannerView parent) {
     // Inflated with a null parent, so the item root's layout_ attributes are not applied.
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_trends_item, null);
     return view;
@@ -40,7 +40,7 @@ public class TrendsBannerAdapter extends com.taobao.library.a_2<TrendsInfo> {
 
   // Binds a trends item to its view; a click opens the topic
   @Override
-  public void a(View view, final TrendsInfo trends) {
+  public void setItem(View view, final TrendsInfo trends) {
 
     // Views are looked up again on every bind and kept in fields, so the fields only hold the last
     // bound item's views.

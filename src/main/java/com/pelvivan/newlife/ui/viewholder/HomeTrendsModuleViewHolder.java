@@ -34,13 +34,13 @@ public class HomeTrendsModuleViewHolder extends BaseViewHolder<ModuleInfo> {
             @Override
             public void onViewAttachedToWindow(View v) {
                 EventBus.getDefault().register(HomeTrendsModuleViewHolder.this);
-                banner.b();
+                banner.start();
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 EventBus.getDefault().unregister(HomeTrendsModuleViewHolder.this);
-                banner.c();
+                banner.stop();
             }
         });
     }
@@ -56,7 +56,7 @@ public class HomeTrendsModuleViewHolder extends BaseViewHolder<ModuleInfo> {
             adapter = new TrendsBannerAdapter(getContext(), trendsInfo.getTrendsInfo());
             banner.setAdapter(adapter);
         }
-        banner.b();
+        banner.start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)  //在ui线程执行
@@ -70,9 +70,9 @@ public class HomeTrendsModuleViewHolder extends BaseViewHolder<ModuleInfo> {
             return;
         }
         if (userSession.getUsername().equals("onStop")) {
-            banner.c();
+            banner.stop();
         } else {
-            banner.b();
+            banner.start();
         }
     }
 }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter of a VerticalBannerView: a(VerticalBannerView) creates one item view, a(View, T) fills
- * it with an item.
+ * Adapter of a VerticalBannerView: getView(VerticalBannerView) creates one item view, setItem(View, T)
+ * fills it with an item.
  */
-public abstract class a_2<T> {
+public abstract class BaseBannerAdapter<T> {
 
     private final List<T> data = new ArrayList<>();
     private VerticalBannerView banner;
 
-    public a_2(List<T> data) {
+    public BaseBannerAdapter(List<T> data) {
         if (data != null) {
             this.data.addAll(data);
         }
@@ -33,10 +33,10 @@ public abstract class a_2<T> {
     }
 
     /** Creates the view of one item. */
-    public abstract View a(VerticalBannerView parent);
+    public abstract View getView(VerticalBannerView parent);
 
     /** Fills an item view with this item. */
-    public abstract void a(View view, T item);
+    public abstract void setItem(View view, T item);
 
     int getCount() {
         return data.size();
