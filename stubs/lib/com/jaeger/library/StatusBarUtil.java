@@ -10,15 +10,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Status bar colouring: a() gives it an opaque colour above the content, c() makes it transparent
- * with the content laid out behind it.
+ * Status bar colouring: setColor() gives it an opaque colour above the content,
+ * setTransparentForImageView() makes it transparent with the content laid out behind it.
  */
 public class StatusBarUtil {
 
     private static final int FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
-    /** Opaque status bar of this colour; undoes c(). */
-    public static void a(Activity activity, @ColorInt int color) {
+    /** Opaque status bar of this colour; undoes setTransparentForImageView(). */
+    public static void setColor(Activity activity, @ColorInt int color) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -33,7 +33,7 @@ public class StatusBarUtil {
      * Transparent status bar with the content behind it. The app passes no view to push down
      * (null), so needOffsetView is not used.
      */
-    public static void c(Activity activity, View needOffsetView) {
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 21) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.jaeger.library.StatusBarUtil;
 import com.roughike.bottombar.BottomBar;
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
         // be lost if the activity is recreated.
         switch (tabId) {
             case R.id.tab_home:
-                StatusBarUtil.c(this, (View) null);
+                StatusBarUtil.setTransparentForImageView(this, null);
                 if (homeFragment == null) {
                     // Looks up the tag used in add below, so a fragment the FragmentManager
                     // restored after recreation is reused instead of being added a second time.
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
                 }
                 break;
             case R.id.tab_person:
-                StatusBarUtil.a(this, getResources().getColor(R.color.colorPrimary));
+                StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary));
                 if (personFragment == null) {
                     if(fm.findFragmentByTag("personFragment")==null) {
                         personFragment = new PersonFragment();
@@ -267,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
                 }
                 break;
             case R.id.tab_course:
-                StatusBarUtil.a(this, getResources().getColor(R.color.colorPrimary));
+                StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary));
                 if (courseFragment == null) {
                     if(fm.findFragmentByTag("courseFragment")==null) {
                         courseFragment = new CourseTabFragment();
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
                 }
                 break;
             case R.id.tab_knowledge:
-                StatusBarUtil.a(this, getResources().getColor(R.color.colorPrimary));
+                StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary));
                 if (knowledgeFragment == null) {
                     if(fm.findFragmentByTag("knowledgeFragment")==null) {
                         knowledgeFragment = new KnowledgeTabFragment();
