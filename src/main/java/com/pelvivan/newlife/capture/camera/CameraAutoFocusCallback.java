@@ -10,7 +10,7 @@ import android.util.Log;
  * result is delivered.
  */
 final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
-    private static final String TAG = "a";
+    private static final String TAG = "CameraAutoFocusCallback";
 
     private static final long FOCUS_DELAY_MS = 1500L;
 

@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public final class CameraManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CameraManager";
 
     private static final int MIN_FRAME_WIDTH = 240;
     private static final int MIN_FRAME_HEIGHT = 240;

@@ -33,7 +33,7 @@ public class CourseViewHolder extends BaseViewHolder<CourseListItemInfo> {
         coverView = (ImageView) $(R.id.course_view_iv);
         // Two covers per row, with three 16dp gaps: left, middle and right. For a 1080px-wide
         // screen at density 3, 16dp is 48px, so (1080 - 144) / 2 = 468px wide.
-        int cw = (int) ((AppUtils.getScreenWidth() - AppUtils.dp2px(16F) * 3) / 2);
+        int cw = (AppUtils.getScreenWidth() - AppUtils.dp2px(16F) * 3) / 2;
         // Height is 61% of the width, truncated: 468 * 0.61 = 285.48, which becomes 285px. The
         // params are FrameLayout ones, matching the cover's parent layout.
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(cw, (int) (cw * 0.61));

@@ -40,7 +40,7 @@ public class HomeIconModuleViewHolder extends BaseViewHolder<ModuleInfo> {
         super(parent, R.layout.home_layout_icon);
         viewPager = (ViewPager) $(R.id.home_layout_icon_viewpager);
         indicatorLayout = (FrameLayout) $(R.id.home_layout_icon_indecator_layout);
-        indicator = (View) $(R.id.home_layout_icon_indecator);
+        indicator = $(R.id.home_layout_icon_indecator);
     }
 
     @Override
