@@ -2,6 +2,7 @@ package com.pelvivan.newlife.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.pelvivan.newlife.app.UserAccount;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("paging",""+paging);
-        RequestHelper.request(context, 0, BASE_URL, "homepage", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "homepage", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -41,7 +42,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("topicId",topicId);
-        RequestHelper.request(context, 0, BASE_URL, "subject", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "subject", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -54,7 +55,7 @@ public class ApiService {
     public static <T> T getUserPage(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, BASE_URL, "userPage", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "userPage", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -89,7 +90,7 @@ public class ApiService {
         parameters.put("provideService",provideService);
         parameters.put("languageAbility",languageAbility);
         parameters.put("learnLive",learnLive);
-        RequestHelper.request(context, 1, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -102,7 +103,7 @@ public class ApiService {
     public static <T> T getUserInfo(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "userInfo", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -133,7 +134,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("orderType",orderType);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "order", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "order", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -148,7 +149,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("consultType",consultType);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, BASE_URL, "myConsult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "myConsult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -163,7 +164,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("type",type);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "browseRecords", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "browseRecords", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -176,7 +177,7 @@ public class ApiService {
     public static <T> T getMyCourseCategories(Context context, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
-        RequestHelper.request(context, 0, BASE_URL, "myCourse/category", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "myCourse/category", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -191,7 +192,7 @@ public class ApiService {
         parameters.put("aid",UserAccount.getAid());
         parameters.put("courseTypeId",courseTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "myCourse", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "myCourse", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -205,7 +206,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("orderIds",orderIds);
         parameters.put("aid", UserAccount.getAid());
-        RequestHelper.request(context, 1, BASE_URL, "getAlipayOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "getAlipayOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -219,7 +220,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("orderIds",orderIds);
         parameters.put("aid", UserAccount.getAid());
-        RequestHelper.request(context, 1, BASE_URL, "getWechatOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "getWechatOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -232,7 +233,7 @@ public class ApiService {
     public static <T> T getCourseCategories(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, BASE_URL, "course/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "course/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -247,7 +248,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("courseTypeId",courseTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "course", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "course", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -260,7 +261,7 @@ public class ApiService {
     public static <T> T getCourseKeywords(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, BASE_URL, "course/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "course/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -275,7 +276,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("keywords",keywords);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, BASE_URL, "course/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "course/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -289,7 +290,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("courseId",courseId);
-        RequestHelper.request(context, 0, BASE_URL, "course/detail", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "course/detail", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -305,7 +306,7 @@ public class ApiService {
         parameters.put("courseId",courseId);
         parameters.put("vid",vid);
         parameters.put("page",page);
-        RequestHelper.request(context, 0, BASE_URL, "video", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "video", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -319,7 +320,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("vid",vid);
-        RequestHelper.request(context, 0, BASE_URL, "video/config", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "video/config", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -334,7 +335,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("vid",vid);
         parameters.put("content",content);
-        RequestHelper.request(context, 1, BASE_URL, "course/consult", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "course/consult", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -347,7 +348,7 @@ public class ApiService {
     public static <T> T getKnowledgeCategories(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, BASE_URL, "knowledge/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "knowledge/category", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -362,7 +363,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeTypeId",knowledgeTypeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "knowledge", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "knowledge", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -375,7 +376,7 @@ public class ApiService {
     public static <T> T getKnowledgeKeywords(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 0, BASE_URL, "knowledge/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "knowledge/keywords", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -390,7 +391,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("keywords",title);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "knowledge/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "knowledge/search", loadingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -405,7 +406,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeId",knowledgeId);
         parameters.put("page",pageCount);
-        RequestHelper.request(context, 0, BASE_URL, "knowledge/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "knowledge/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -419,7 +420,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("id",id);
-        RequestHelper.request(context, 0, BASE_URL, "subject/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "subject/detail", loadingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -434,7 +435,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("knowledgeId",knowledgeId);
         parameters.put("content",content);
-        RequestHelper.request(context, 1, BASE_URL, "knowledge/consult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "knowledge/consult", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -448,7 +449,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aphone",aphone);
         parameters.put("type",type);
-        RequestHelper.request(context, 0, BASE_URL, "getCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "getCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -469,7 +470,7 @@ public class ApiService {
         parameters.put("code",code);
         parameters.put("source","1");
         parameters.put("type",type);
-        RequestHelper.request(context, 1, BASE_URL, "checkCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "checkCode", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -482,7 +483,7 @@ public class ApiService {
     public static <T> T getUserInfoByWechat(Context context, String unionId, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("unionId",unionId);
-        RequestHelper.request(context, 0, BASE_URL, "getUserInfoByWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "getUserInfoByWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -500,7 +501,7 @@ public class ApiService {
         parameters.put("iconUrl",iconUrl);
         parameters.put("phone",phone);
         parameters.put("source","1");
-        RequestHelper.request(context, 1, BASE_URL, "bindWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "bindWechat", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -514,7 +515,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
         parameters.put("progress",progress);
-        RequestHelper.request(context, 1, BASE_URL, "uploadProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "uploadProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -527,7 +528,7 @@ public class ApiService {
     public static <T> T syncProgress(Context context, String aid, final Converter converter, Class<T> responseDataClass) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",aid);
-        RequestHelper.request(context, 1, BASE_URL, "syncProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "syncProgress", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -542,7 +543,7 @@ public class ApiService {
         parameters.put("aid",aid);
         parameters.put("courseId",orderId);
         parameters.put("orderId",mid);
-        RequestHelper.request(context, 1, BASE_URL, "trade", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "trade", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -558,7 +559,7 @@ public class ApiService {
         parameters.put("type",type);
         parameters.put("keywords",id);
         parameters.put("platform",osAndroid);
-        RequestHelper.request(context, 1, BASE_URL, "statistics", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "statistics", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -575,7 +576,7 @@ public class ApiService {
         parameters.put("systemModel",systemModel);
         parameters.put("systemVersion",systemVersion);
         parameters.put("systemType","0");
-        RequestHelper.request(context, 0, BASE_URL, "version", processingMessage, parameters, true, false, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.GET, BASE_URL, "version", processingMessage, parameters, true, false, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);
@@ -589,7 +590,7 @@ public class ApiService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("aid",UserAccount.getAid());
         parameters.put("orderId",orderId);
-        RequestHelper.request(context, 1, BASE_URL, "order/delOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
+        RequestHelper.request(context, Request.Method.POST, BASE_URL, "order/delOrder", processingMessage, parameters, true, true, responseDataClass, new Converter() {
             @Override
             public <T> T convert(T responseData) {
                 converter.convert(responseData);

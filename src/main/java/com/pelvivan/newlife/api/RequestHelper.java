@@ -82,12 +82,12 @@ public class RequestHelper {
      * @param url
      * @param map
      */
-    public static void sendRequest(Context context, int mentod, final String url, final Map<String, String> map, final ResultCallback callback) {
+    public static void sendRequest(Context context, int method, final String url, final Map<String, String> map, final ResultCallback callback) {
         // Creating the queue here lets sendRequest work even if init was never called.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context, null);
         }
-        StringRequest stringRequest = new StringRequest(mentod, url,
+        StringRequest stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class RequestHelper {
     }
 
     //定义了一个简单的请求方法
-    public static <T> T request(final Context context, int mentod, String domain, final String urlGet, String tip, final Map<String, String> map, boolean cancelable, boolean isShow, final Class<T> clazz, final Converter converter) {
+    public static <T> T request(final Context context, int method, String domain, final String urlGet, String tip, final Map<String, String> map, boolean cancelable, boolean isShow, final Class<T> clazz, final Converter converter) {
         //附上device_id
         map.put("deviceId", AppUtils.getDeviceId());
         //计算sign签名
@@ -248,7 +248,7 @@ public class RequestHelper {
         // deviceId was already put into the caller's map before signing, so it is signed and the
         // caller's map is changed. For POST, "sign" goes into the body after signing.
         String url = "";
-        if (mentod == StringRequest.Method.POST) {
+        if (method == StringRequest.Method.POST) {
             //如果是post请求 直接将sign签名放在参数列表即可
             map.put("sign", sign);
             url = domain + urlGet;
@@ -290,7 +290,7 @@ public class RequestHelper {
             });
         }
         final LoadingDialog finalDialog = dialog;
-        sendRequest(context, mentod, url, map, new ResultCallback() {
+        sendRequest(context, method, url, map, new ResultCallback() {
             @Override
             public void onResult(Object o) {
 
