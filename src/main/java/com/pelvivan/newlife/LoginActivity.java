@@ -265,8 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 // The dialog result must be an Integer. Only 1
                                                 // continues; any other value leaves the user here
                                                 // with no session set.
-                                                int code = (int) data;
-                                                if (code == 1) {
+                                                if ((int) data == 1) {
                                                     UMShareAPI.get(LoginActivity.this).getPlatformInfo(
                                                             LoginActivity.this,
                                                             SHARE_MEDIA.WEIXIN,

@@ -3,7 +3,6 @@ package com.pelvivan.newlife;
 import android.Manifest;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,12 +138,11 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
             public void onResult(Object result) {
                 // The result must be an Integer, or the cast throws. Only 1 counts as granted; any
                 // other value shows the settings dialog.
-                int value = (int) result;
-                if (value != 1) {
+                if ((int) result != 1) {
                     DialogUtils.showMessageDialog(MainActivity.this, "提示", "请在权限管理中打开存储权限", "进入设置", "", true, true, new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
-                            AppUtils.openAppSettings((Context) MainActivity.this, "com.pelvivan.newlife");
+                            AppUtils.openAppSettings(MainActivity.this, "com.pelvivan.newlife");
                         }
                     });
                 }
@@ -323,12 +321,11 @@ public class MainActivity extends AppCompatActivity implements OnTabReselectList
                             PermissionUtils.requestPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    int value = (int) result;
-                                    if (value != 1) {
+                                    if ((int) result != 1) {
                                         DialogUtils.showMessageDialog(MainActivity.this, "提示", "请在权限管理中打开存储权限", "进入设置", "", true, false, new ResultCallback() {
                                             @Override
                                             public void onResult(Object result) {
-                                                AppUtils.openAppSettings((Context) MainActivity.this, "com.pelvivan.newlife");
+                                                AppUtils.openAppSettings(MainActivity.this, "com.pelvivan.newlife");
                                             }
                                         });
                                     }

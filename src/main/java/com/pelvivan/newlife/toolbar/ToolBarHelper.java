@@ -54,7 +54,7 @@ public class ToolBarHelper {
         // With a null root the layout's own root layout params are dropped, so match_parent params
         // are supplied when it is added.
         content=inflater.inflate(layoutId,null);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TypedArray a=context.getTheme().obtainStyledAttributes(styleAttrs);
         a.getBoolean(0,false);//读取theme的配置
         // A TypedArray from obtainStyledAttributes must be recycled after use.

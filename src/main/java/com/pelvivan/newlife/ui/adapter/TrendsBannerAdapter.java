@@ -34,8 +34,7 @@ public class TrendsBannerAdapter extends com.taobao.library.BaseBannerAdapter<Tr
   @Override
   public View getView(VerticalBannerView parent) {
     // Inflated with a null parent, so the item root's layout_ attributes are not applied.
-    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_trends_item, null);
-    return view;
+    return LayoutInflater.from(parent.getContext()).inflate(R.layout.home_trends_item, null);
   }
 
   // Binds a trends item to its view; a click opens the topic

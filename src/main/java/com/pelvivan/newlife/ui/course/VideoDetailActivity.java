@@ -502,7 +502,7 @@ public class VideoDetailActivity extends BaseActivity implements com.aliyun.vodp
                 playerView.setCurrentMode(AliyunScreenMode.Small);
                 playerView.screenModeStatus(AliyunScreenMode.Small);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                playerView.setSystemUiVisibility(View.VISIBLE);
+                playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                 LinearLayout.LayoutParams paramet = (LinearLayout.LayoutParams) playerView.getLayoutParams();
                 paramet.height = (int) ((ScreenUtils.getWidth(this) * 9.0f) / 16);

@@ -205,8 +205,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements ToolBarActi
                 "取消登陆", false, true, new ResultCallback() {
                     @Override
                     public void onResult(Object t) {
-                        int i = (int) t;
-                        if (i == 0) {
+                        if ((int) t == 0) {
                             finish();
                         }
                     }

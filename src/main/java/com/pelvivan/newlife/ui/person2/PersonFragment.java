@@ -1,7 +1,6 @@
 package com.pelvivan.newlife.ui.person2;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -368,7 +367,7 @@ public class PersonFragment extends HiddenStateFragment implements View.OnClickL
                                 public void onResult(Object result) {
                                     // The settings screen opens for this fixed package name,
                                     // whichever button closes the dialog.
-                                    AppUtils.openAppSettings((Context) getActivity(), "com.pelvivan.newlife");
+                                    AppUtils.openAppSettings(getActivity(), "com.pelvivan.newlife");
                                 }
                             });
                         }

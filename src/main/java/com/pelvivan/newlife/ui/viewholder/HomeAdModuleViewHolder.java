@@ -59,7 +59,7 @@ public class HomeAdModuleViewHolder extends BaseViewHolder<ModuleInfo> {
         // 1080 * 147 / 360 = 441px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
-                (int) (AppUtils.getScreenWidth() * (double) 147 / (double) 360));
+                (int) (AppUtils.getScreenWidth() * 147.0 / 360.0));
         banner = (XBanner) $(R.id.fragment_main_gallery_adgallery);
         banner.setLayoutParams(params);
     }

@@ -75,8 +75,7 @@ public class MyOrderViewHolder extends BaseViewHolder<OrderInfo> {
                     public void onResult(Object result) {
                         // The dialog callback must deliver an Integer: 1 for confirm, 0 for
                         // cancel.
-                        int res = (int) result;
-                        switch (res) {
+                        switch ((int) result) {
                             case 1://确定
                                 /*删除订单*/
                                 ApiService.deleteOrder(getContext(), itemInfo.getOrderId(), new Converter() {
