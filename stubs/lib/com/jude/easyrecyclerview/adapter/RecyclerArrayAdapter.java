@@ -16,7 +16,7 @@ import java.util.List;
  * RecyclerView adapter over a list of data items, with optional header rows above them and footer
  * rows below them. Data positions (getItem, remove, click callbacks) exclude the headers.
  */
-public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     /** A header or footer row. */
     public interface ItemView {
@@ -52,9 +52,7 @@ public class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /** Creates the holder of a data row. */
-    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-        throw new IllegalStateException("override OnCreateViewHolder(ViewGroup, int)");
-    }
+    public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
 
     /** View type of the data item at this data position. */
     public int getViewType(int position) {
